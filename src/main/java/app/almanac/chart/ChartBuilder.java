@@ -8,7 +8,15 @@ import app.almanac.chart.ming.MansionOffsets;
 import app.almanac.chart.song.MansionCalc;
 import app.almanac.chart.tropical.SignOffsets;
 import app.almanac.chart.tropical.SolarMansion;
-import a.b.k.o;
+import app.almanac.astro.Astro;
+
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
+
+import swisseph.SweDate;
+import swisseph.SweHouse;
+import swisseph.SwissEph;
+import swisseph.SwissLib;
 
 import java.util.List;
 
@@ -72,12 +80,12 @@ public class ChartBuilder {
      * reads their fields through buildChart.
      */
     public ChartData computeChart() {
-        double jd = o.K0(year, month, day, hour, minute, 0);
+        double jd = Astro.julianDay(year, month, day, hour, minute, 0);
         double jdTT  = jd + 69.0 / 86400.0;
         Log.d("Moshier", "北京时间: " + year + "-" + month + "-" + day + " " + hour + ":" + minute);
         Log.d("Moshier", "JD (UTC) = " + jd + " jdTT " + jdTT);
 
-        e.j0 eng = new e.j0();
+        SwissEph eng = new SwissEph();
         eng.B(null);
         // Each holder starts at 0.0, so a body whose call fails is charted at longitude 0.
         double sunLon[] = new double[1];
@@ -98,39 +106,39 @@ public class ChartBuilder {
         StringBuffer serr = new StringBuffer();
 
         // 太阳
-        if (eng.x(jd, 0, iflag, xx, serr) >= 0) sunLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 0, iflag, xx, serr) >= 0) sunLon[0] = xx[0];
         else Log.e("Moshier", "太阳计算失败: " + serr);
 
         // 月亮
-        if (eng.x(jd, 1, iflag, xx, serr) >= 0) moonLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 1, iflag, xx, serr) >= 0) moonLon[0] = xx[0];
         else Log.e("Moshier", "月亮计算失败: " + serr);
 
         // 木星
-        if (eng.x(jd, 5, iflag, xx, serr) >= 0) jupiterLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 5, iflag, xx, serr) >= 0) jupiterLon[0] = xx[0];
         else Log.e("Moshier", "木星计算失败: " + serr);
 
         // 火星
-        if (eng.x(jd, 4, iflag, xx, serr) >= 0) marsLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 4, iflag, xx, serr) >= 0) marsLon[0] = xx[0];
         else Log.e("Moshier", "火星计算失败: " + serr);
 
         // 土星
-        if (eng.x(jd, 6, iflag, xx, serr) >= 0) saturnLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 6, iflag, xx, serr) >= 0) saturnLon[0] = xx[0];
         else Log.e("Moshier", "土星计算失败: " + serr);
 
         // 金星
-        if (eng.x(jd, 3, iflag, xx, serr) >= 0) venusLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 3, iflag, xx, serr) >= 0) venusLon[0] = xx[0];
         else Log.e("Moshier", "金星计算失败: " + serr);
 
         // 水星
-        if (eng.x(jd, 2, iflag, xx, serr) >= 0) mercuryLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 2, iflag, xx, serr) >= 0) mercuryLon[0] = xx[0];
         else Log.e("Moshier", "水星计算失败: " + serr);
 
         // 罗睺（北交点）
-        if (eng.x(jd, 11, iflag, xx, serr) >= 0) rahuLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 11, iflag, xx, serr) >= 0) rahuLon[0] = xx[0];
         else Log.e("Moshier", "罗睺计算失败: " + serr);
 
         // 月孛
-        if (eng.x(jd, 12, iflag, xx, serr) >= 0) lilithLon[0] = xx[0];
+        if (eng.swe_calc_ut(jd, 12, iflag, xx, serr) >= 0) lilithLon[0] = xx[0];
         else Log.e("Moshier", "月孛计算失败: " + serr);
 
         // ===== 紫炁 =====
@@ -161,7 +169,7 @@ public class ChartBuilder {
         ChartData data;
         if (useDynamicEcliptic) {
             // ========== 动态黄道宿度表法 ==========
-            List<SolarMansion> tropicalMansions = o.B(jdTT);
+            List<SolarMansion> tropicalMansions = Astro.qingMansions(jdTT);
 
             for (int i = 0; i < tropicalMansions.size(); i++) {
                 SolarMansion tm = tropicalMansions.get(i);
@@ -172,7 +180,7 @@ public class ChartBuilder {
             double[] mansionStartDeg = new double[28];
             double[] mansionEndDeg = new double[28];
             String[] mansionNames = new String[28];
-            // The arrays hold 28 entries. A longer list from o.B throws, and a shorter one leaves
+            // The arrays hold 28 entries. A longer list from Astro.qingMansions throws, and a shorter one leaves
             // trailing zeros and nulls.
             for (int i = 0; i < tropicalMansions.size(); i++) {
                 SolarMansion m = tropicalMansions.get(i);
@@ -198,7 +206,7 @@ public class ChartBuilder {
             int[] mansionIndex = new int[Planet.values().length];
             double[] mansionDegree = new double[Planet.values().length];
             for (int i = 0; i < Planet.values().length; i++) {
-                int[] loc = o.s0(ecliptic[i], tropicalMansions);
+                int[] loc = Astro.qingMansionOf(ecliptic[i], tropicalMansions);
                 mansionIndex[i] = loc[0];
                 mansionDegree[i] = loc[1];
             }
@@ -208,30 +216,30 @@ public class ChartBuilder {
 
             // ========== 命宫：上升点所在宫（北纬30°、东经120°，宫制代码 80）==========
             // 北京时间减8小时得世界时
-            double birthJD = new e.p(year, month, day, hour - 8.0 + minute / 60.0).b_4;
-            e.j0 houseEngine = new e.j0();
+            double birthJD = new SweDate(year, month, day, hour - 8.0 + minute / 60.0).julianDay;
+            SwissEph houseEngine = new SwissEph();
             double[] cusps = new double[13];
             double[] ascmc = new double[10];
-            if (houseEngine.g == null) {
-                houseEngine.g = new e.q(houseEngine.e_4, houseEngine, houseEngine.b_4);
+            if (houseEngine.houses == null) {
+                houseEngine.houses = new SweHouse(houseEngine.data, houseEngine, houseEngine.lib);
             }
-            e.q houses = houseEngine.g;
+            SweHouse houses = houseEngine.houses;
             double[] nutation = new double[2];
-            double jdEt = e.p.b(birthJD) + birthJD;
+            double jdEt = SweDate.deltaT(birthJD) + birthJD;
             // 57.2957795130823 is 180/π and converts radians to degrees. The nutation values get
             // the same conversion below.
-            double eps = houses.b.y(jdEt, 0) * 57.2957795130823;
-            houses.b.C(jdEt, 0, nutation);
+            double eps = houses.lib.epsilon(jdEt, 0) * 57.2957795130823;
+            houses.lib.nutation(jdEt, 0, nutation);
             for (int i = 0; i < 2; i++) {
                 nutation[i] *= 57.2957795130823;
             }
-            e.k0 lib = houses.b;
+            SwissLib lib = houses.lib;
             // 120.0 is the east longitude named in the comment above.
-            double armc = lib.j(lib.n(birthJD, nutation[1] + eps, nutation[0]) * 15.0 + 120.0);
+            double armc = lib.degnorm(lib.siderealTime(birthJD, nutation[1] + eps, nutation[0]) * 15.0 + 120.0);
             Branch ascBranch;
             // On −1, the life branch and stem keep the values buildChart parsed from the
             // constructor input.
-            if (houses.j(armc, 30.0, eps + nutation[1], 80, cusps, ascmc, 0) == -1) {
+            if (houses.housesArmc(armc, 30.0, eps + nutation[1], 80, cusps, ascmc, 0) == -1) {
                 ascBranch = null;
             } else {
                 // 上升点所在黄道宫对应的地支
@@ -242,12 +250,12 @@ public class ChartBuilder {
                 })[sign];
             }
             if (ascBranch != null) {
-                d.lifeBranch = ascBranch;
-                d.lifeStem = deriveStem(d.yearStem, ascBranch);
+                d.lifePalaceBranch = ascBranch;
+                d.lifePalaceStem = deriveStem(d.yearStem, ascBranch);
             }
 
-            d.planetIndex = mansionIndex;
-            d.planetDegree = mansionDegree;
+            d.natalMansions = mansionIndex;
+            d.natalMansionDegrees = mansionDegree;
 
             // ========== 命度：太阳在宫内度数 + 命宫垣度偏移 ==========
             Branch lifeBranch = Branch.parse(lifeBranchName);
@@ -260,7 +268,7 @@ public class ChartBuilder {
             if (sunInSign < 0) sunInSign += 30.0;
             // With an offset of 2 and sunInSign of 5.5, the result is 65.5°. The doubled modulo
             // keeps the result in [0, 360) even for negative input.
-            double lifeDeg = ((SignOffsets.offsets[lifeBranch.ordinal()] * 30.0 + sunInSign + 360.0) % 360.0 + 360.0) % 360.0;
+            double lifeDeg = ((SignOffsets.OFFSETS[lifeBranch.ordinal()] * 30.0 + sunInSign + 360.0) % 360.0 + 360.0) % 360.0;
             // A value below the first start is raised into [360, start0 + 360), where the wrapped
             // last interval of the scan catches it.
             if (lifeDeg < mansionStartDeg[0]) lifeDeg += 360.0;
@@ -280,12 +288,12 @@ public class ChartBuilder {
                 }
             }
             d.lifeMansion = mansion[0];
-            d.lifeMansionDegree = mansion[1];
+            d.lifeDegree = mansion[1];
 
-            d.layout = new ChartLayoutBuilder(d, year).build();
-            d.mansionStarts = null;
-            d.mansionEnds = null;
-            d.planetLon = ecliptic;
+            d.houseAgeRanges = new ChartLayoutBuilder(d, year).build();
+            d.limitStartDegrees = null;
+            d.limitSpans = null;
+            d.natalLongitudes = ecliptic;
 
             double[] planetPos = new double[Planet.values().length];
             for (int i = 0; i < Planet.values().length; i++) {
@@ -299,9 +307,9 @@ public class ChartBuilder {
                     planetPos[i] = -1;
                 }
             }
-            d.planetPos = planetPos;
-            d.planetSector = null;
-            d.mansionStartDeg = mansionStartDeg;
+            d.natalEquatorial = planetPos;
+            d.natalValueDays = null;
+            d.mansionStartDegrees = mansionStartDeg;
             d.mansionNames = mansionNames;
             d.mansionEndDeg = mansionEndDeg;
             Log.d("Moshier", "回归制计算完成（动态黄道宿度表）");
@@ -321,7 +329,7 @@ public class ChartBuilder {
             int[] ziqiLoc = MansionCalc.locate(ziqiLon[0], spans);
             data = buildChart();
             ChartData d = data;
-            d.planetLon = planetLon;
+            d.natalLongitudes = planetLon;
             int[] mansionIndex = new int[Planet.values().length];
             double[] mansionDegree = new double[Planet.values().length];
 
@@ -358,8 +366,8 @@ public class ChartBuilder {
             mansionIndex[10] = ziqiLoc[0];
             mansionDegree[10] = ziqiLoc[1];
 
-            data.planetIndex = mansionIndex;
-            data.planetDegree = mansionDegree;
+            data.natalMansions = mansionIndex;
+            data.natalMansionDegrees = mansionDegree;
 
             double[] mansionStartDeg = new double[28];
             double[] mansionEndDeg = new double[28];
@@ -372,7 +380,7 @@ public class ChartBuilder {
                 mansionNames[i] = span.name;
             }
 
-            data.mansionStartDeg = mansionStartDeg;
+            data.mansionStartDegrees = mansionStartDeg;
             data.mansionNames = mansionNames;
             data.mansionEndDeg = mansionEndDeg;
             double[] planetPos = new double[Planet.values().length];
@@ -388,7 +396,7 @@ public class ChartBuilder {
                     planetPos[i] = (start + deg - 1) % 360;
                 }
             }
-            data.planetPos = planetPos;
+            data.natalEquatorial = planetPos;
 
             // ===== 命宫宿度计算（垣度修正）=====
             Branch lifeBranch = Branch.parse(lifeBranchName);
@@ -439,7 +447,7 @@ public class ChartBuilder {
 
 // 赋值
             data.lifeMansion = mansion[0];
-            data.lifeMansionDegree = mansion[1];
+            data.lifeDegree = mansion[1];
 
             // 生成格子文字（格范围）
             double[] lengths = {
@@ -463,37 +471,37 @@ public class ChartBuilder {
                 int endDeg = (int) Math.floor(cumualative[i] + lengths[i] - 0.0001);
                 layout[i] = startDeg + "-" + endDeg;
             }
-             data.layout = layout;
-            data.mansionStarts =null;
-            data.mansionEnds = null;
+             data.houseAgeRanges = layout;
+            data.limitStartDegrees =null;
+            data.limitSpans = null;
 
 
             // ===== 计算七曜索引（每6度一份 → 60份，取模7）=====
-            data.planetSector = new int[Planet.values().length];
+            data.natalValueDays = new int[Planet.values().length];
             for (int i = 0; i < Planet.values().length; i++) {
-                double deg = data.planetLon[i];
+                double deg = data.natalLongitudes[i];
                 double normalized = (deg + 360.0) % 360.0;   // 归一化到 [0,360)
                 // Six degrees per part gives 60 parts, which are folded into seven sectors. For
                 // example, 200° is part 33, and sector 33 % 7 = 5. A longitude below −360 stays
                 // negative after the first step.
                 int degIndex = (int) (normalized / 6.0) % 60;     // 0-59
-                data.planetSector[i] = degIndex % 7;         // 0-6
+                data.natalValueDays[i] = degIndex % 7;         // 0-6
             }
             Log.d("Moshier", "宋版计算完成（赤道恒星制，纪元历参数）");
         } else {
-            double[] mingLon = o.C(jdTT, ziqiLon[0]);
+            double[] mingLon = Astro.correctedLongitudes(jdTT, ziqiLon[0]);
 
             Log.d("MingDebug", "========== 明版赤经（1281年历元）==========");
             for (Planet p : Planet.values()) {
                 Log.d("MingDebug", p.name() + ": " + mingLon[p.ordinal()]);
             }
-            int[][] mansionTable = o.e0(mingLon);
+            int[][] mansionTable = Astro.mansionPositions(mingLon);
             Log.d("MingDebug", "========== 查表宿度 ==========");
             for (Planet p : Planet.values()) {
                 int idx = p.ordinal();
                 int mIndex = mansionTable[idx][0];
                 int deg = mansionTable[idx][1];
-                String mName = (mIndex >= 0 && mIndex < MansionConst.names.length) ? MansionConst.names[mIndex] : "??";
+                String mName = (mIndex >= 0 && mIndex < MansionConst.NAMES.length) ? MansionConst.NAMES[mIndex] : "??";
                 Log.d("MingDebug", p.name() + " -> " + mName + " " + deg + "度");
             }
 
@@ -508,15 +516,15 @@ public class ChartBuilder {
             ChartData d = data;
 
 
-            d.planetLon = planetLon;
-            d.planetIndex=mansionIndex;
-            d.planetDegree=mansionDegree;
+            d.natalLongitudes = planetLon;
+            d.natalMansions=mansionIndex;
+            d.natalMansionDegrees=mansionDegree;
             // Cloned so the result does not share storage with mingLon.
-            d.planetPos = mingLon.clone();
-            // These fields reference the shared tables themselves. Writing into d.mansionStartDeg
+            d.natalEquatorial = mingLon.clone();
+            // These fields reference the shared tables themselves. Writing into d.mansionStartDegrees
             // or d.mansionEndDeg changes MansionData.
-            d.mansionStartDeg = MansionData.starts;
-            d.mansionNames = MansionConst.names;
+            d.mansionStartDegrees = MansionData.starts;
+            d.mansionNames = MansionConst.NAMES;
             // 明版
             d.mansionEndDeg = MansionData.ends;
 
@@ -547,16 +555,16 @@ public class ChartBuilder {
                     wai[a] = (nextStart > yuandu[a]) ? nextStart : nextStart + 360;
                 }
 
-                d.mansionStarts = yuandu;   // 垣度起点
-                d.mansionEnds = wai;
+                d.limitStartDegrees = yuandu;   // 垣度起点
+                d.limitSpans = wai;
             } else {
                 throw new IllegalArgumentException("mansionStarts must be an array of 28 elements");
             }
 
             //------------------------------------------------------------------------------------
             Branch lifeBranch = Branch.parse(lifeBranchName);
-            double sunLonnn = data.planetPos[0];
-            double[] mansionStarts = data.mansionStartDeg;
+            double sunLonnn = data.natalEquatorial[0];
+            double[] mansionStarts = data.mansionStartDegrees;
 
             // 1. 太阳在宫内的度数（0-30度）
             double sunInSign = sunLonnn - (int)(sunLonnn / 30.0) % 12 * 30.0;
@@ -581,7 +589,7 @@ public class ChartBuilder {
             }
 
 // 3. 从垣度起点表获取该宫位的起始垣度
-            double palaceStart =  d.mansionStarts[offsetIndex] ;
+            double palaceStart =  d.limitStartDegrees[offsetIndex] ;
 
 // 4. 命宫经度 = 宫位起点 + 宫内度数
             double absoluteLon = (palaceStart + sunInSign) % 360;
@@ -607,7 +615,7 @@ public class ChartBuilder {
 
 
             d.lifeMansion = mansion[0];
-            d.lifeMansionDegree = mansion[1];
+            d.lifeDegree = mansion[1];
 
 
 
@@ -623,9 +631,9 @@ public class ChartBuilder {
             else if (lifeMansionName.contains("土")) mansionPlanet = Planet.SATURN;
             else if (lifeMansionName.contains("金")) mansionPlanet = Planet.VENUS;
             else if (lifeMansionName.contains("水")) mansionPlanet = Planet.MERCURY;
-            data.mansionPlanet = (mansionPlanet != null) ? mansionPlanet.ordinal() : -1;
+            data.filterPlanetIndex = (mansionPlanet != null) ? mansionPlanet.ordinal() : -1;
 
-            data.layout = new ChartLayoutBuilder(d, year).build();
+            data.houseAgeRanges = new ChartLayoutBuilder(d, year).build();
 
             Log.d("Moshier", "明版静态方案计算完成（岁差修正 + 静态宿度表）");
         }
@@ -678,28 +686,31 @@ public class ChartBuilder {
         d.year =year;
         d.month = month;
         d.day = day;
-        d.yearCopy = year;
-        d.monthCopy = month;
-        d.dayCopy = day;
+        d.solarYear = year;
+        d.solarMonth = month;
+        d.solarDay = day;
         d.hour = hour;
         d.minute = minute;
         d.yearStem = Stem.parse(yearStemName);
         d.place = place;
+        Lunar lunar = Solar.fromYmdHms(year, month, day, hour, minute, 0).getLunar();
+        d.solarTerm = lunar.getPrevJieQi().getName();
+        d.lunarInfo = "农历 " + lunar.toString();
 
         // 设置命宫
 
-        d.lifeStem = Stem.parse(lifeStemName);
-        d.lifeBranch = Branch.parse(lifeBranchName);
+        d.lifePalaceStem = Stem.parse(lifeStemName);
+        d.lifePalaceBranch = Branch.parse(lifeBranchName);
 
         // 十二宫顺排（自命宫起）
         Branch[] palaceOrder = new Branch[12];
         for (int i = 0; i < 12; i++) {
             // Palaces run forward from the life branch, so ordinal 10 gives 10, 11, 0, 1, and so
             // on.
-            int idx = (d.lifeBranch.ordinal() + i) % 12;
+            int idx = (d.lifePalaceBranch.ordinal() + i) % 12;
             palaceOrder[i] = Branch.values()[idx];
         }
-        d.palaceBranches = palaceOrder;
+        d.houseBranches = palaceOrder;
 
         // 五行局
         Stem yearStem = Stem.parse(yearStemName);
@@ -756,7 +767,7 @@ public class ChartBuilder {
         // DignityTable.table must have five rows, one per stem pair, and three columns.
         Dignity fiveElem = DignityTable.table[row][col];
 
-        d.dignity = fiveElem;
+        d.fiveElementIndex = fiveElem.ordinal();
 
 
 
@@ -768,11 +779,11 @@ public class ChartBuilder {
         Branch monthBranch = Branch.parse(monthBranchName);
         Branch dayBranch = Branch.parse(dayBranchName);
         Branch hourBranch = Branch.parse(hourBranchName);
-        d.mansion = o.j(yearStem, yearBranch, monthBranch);
+        d.huaYaoInfo = Astro.huaYaoOf(yearStem, yearBranch, monthBranch);
 
-        d.pillars = yearStemName + " " + monthStemName + " " + dayStemName + " " + hourStemName;
+        d.noteTop = yearStemName + " " + monthStemName + " " + dayStemName + " " + hourStemName;
         String monthEarthBranch = monthBranchName;
-        d.pillarsText = yearBranchName + " " + monthEarthBranch + " " + dayBranchName + " " + hourBranchName + (gender == 1 ? " 乾" : " 坤");
+        d.noteBottom = yearBranchName + " " + monthEarthBranch + " " + dayBranchName + " " + hourBranchName + (gender == 1 ? " 乾" : " 坤");
 
         return d;
     }

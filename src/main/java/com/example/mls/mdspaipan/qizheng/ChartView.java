@@ -1,7 +1,5 @@
 package com.example.mls.mdspaipan.qizheng;
 
-import a.b.k.o;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import app.almanac.astro.Astro;
 import app.almanac.chart.BenMingStarComparator;
 import app.almanac.chart.Branch;
 import app.almanac.chart.ChartData;
@@ -30,9 +29,9 @@ import app.almanac.core.astro.chart.aspect.AspectType;
 import app.almanac.core.astro.chart.aspect.ChartTextFormat;
 import app.almanac.core.astro.chart.aspect.SongAspectCalculator;
 import app.almanac.core.astro.chart.aspect.StandardAspectCalculator;
-import app.almanac.core.astro.chart.song.SongMansionConst;
-import app.almanac.core.astro.chart.song.SongZodiacConst;
-import app.almanac.core.astro.chart.tropical.SignOffsets;
+import app.almanac.core.lib.chart.song.SongMansionConst;
+import app.almanac.core.lib.chart.song.SongZodiacConst;
+import app.almanac.chart.tropical.SignOffsets;
 import app.almanac.core.astro.util.WuxingUtil;
 
 import java.util.ArrayList;
@@ -231,8 +230,8 @@ public class ChartView extends View {
         List<BenMingStar> starList = new ArrayList<>();
 
         for (int i = 0; i < Planet.values().length; i++) {
-            int mansion = chartData.planetMansionIndex[i];
-            double degreeInMansion = chartData.planetMansionDegree[i];
+            int mansion = chartData.natalMansions[i];
+            double degreeInMansion = chartData.natalMansionDegrees[i];
 
             // A star whose mansion index is outside 0..27 is left out entirely: no glyph, no
             // label, no aspect line.
@@ -241,8 +240,8 @@ public class ChartView extends View {
             // planetDegrees takes priority when it has an entry for this planet. Otherwise the
             // longitude is rebuilt from the mansion table, treating the in-mansion degree as
             // 1-based, so degree 1 falls on the mansion's start.
-            double rawAngle = chartData.planetDegrees != null && chartData.planetDegrees.length > i ?
-                    chartData.planetDegrees[i] :
+            double rawAngle = chartData.natalEquatorial != null && chartData.natalEquatorial.length > i ?
+                    chartData.natalEquatorial[i] :
                     mansionStarts[mansion] + degreeInMansion - 1;
 
             float finalAngle = (float) ((startAngle + rawAngle) % 360);
@@ -380,7 +379,7 @@ public class ChartView extends View {
         }
 
         // 计算命宫主星
-        int lifeMansionIndex = chartData.lifeMansionIndex;
+        int lifeMansionIndex = chartData.lifeMansion;
         Planet palace = null;
         // Picks the ruling planet from the first of 日月木火土金水 found in the life mansion's name. A
         // name with none of them leaves palace null, so no circle and no "主" are drawn.
@@ -442,11 +441,11 @@ public class ChartView extends View {
             canvas.drawText(star.detail, midX, midY, mansionPaint);
         }
 
-        if (isSongVersion && chartData.songZodiacIndices != null) {
+        if (isSongVersion && chartData.natalValueDays != null) {
             for (BenMingStar star : starList) {
                 // songZodiacIndices is indexed by planet ordinal, and every value must be a valid
                 // index into SongZodiacConst.NAMES.
-                int songZodiacIndex = chartData.songZodiacIndices[star.planetIndex];
+                int songZodiacIndex = chartData.natalValueDays[star.planetIndex];
                 float zodiacRadius = starOuterR + outerLabelOffset;
                 float zodiacX = centerX + (float) Math.cos(star.radians) * zodiacRadius;
                 float zodiacY = centerY + (float) Math.sin(star.radians) * zodiacRadius;
@@ -469,9 +468,9 @@ public class ChartView extends View {
         }
 
         // 宋版：星曜旁边绘制备注
-        if (isSongVersion && chartData.planetNotes != null) {
+        if (isSongVersion && chartData.huaYaoInfo != null) {
             for (BenMingStar star : starList) {
-                String note = o.o0(chartData.planetNotes, Planet.values()[star.planetIndex]);
+                String note = Astro.huaYao(chartData.huaYaoInfo, Planet.values()[star.planetIndex]);
                 if (!note.isEmpty()) {
                     float noteRadius = starOuterR - innerLabelOffset;
                     float noteX = centerX + (float) Math.cos(star.radians) * noteRadius;
@@ -539,15 +538,15 @@ public class ChartView extends View {
             }
         }
 
-        if (!isSongVersion && !isTropicalVersion && chartData.brightPlanets != null) {
-            for (Planet p : chartData.brightPlanets) {
+        if (!isSongVersion && !isTropicalVersion && chartData.brightTopStars != null) {
+            for (Planet p : chartData.brightTopStars) {
                 // These marks use the mansion tables directly, not planetDegrees or the spread
                 // angle. They sit at the star's unspread longitude, 20 px beyond starOuterR.
                 drawPlanetAtMansion(canvas, p, startAngle, starOuterR + 20, "明", Color.BLUE);
             }
         }
-        if (!isSongVersion && !isTropicalVersion && chartData.darkPlanets != null) {
-            for (Planet p : chartData.darkPlanets) {
+        if (!isSongVersion && !isTropicalVersion && chartData.darkTopStars != null) {
+            for (Planet p : chartData.darkTopStars) {
                 drawPlanetAtMansion(canvas, p, startAngle, starOuterR + 20, "暗", Color.BLUE);
             }
         }
@@ -637,8 +636,8 @@ public class ChartView extends View {
      */
     public final void drawPlanetAtMansion(Canvas canvas, Planet planet, double startAngle, float radius, String label, int color) {
         int idx = planet.ordinal();
-        int mansion = chartData.planetMansionIndex[idx];
-        double degreeInMansion = chartData.planetMansionDegree[idx];
+        int mansion = chartData.natalMansions[idx];
+        double degreeInMansion = chartData.natalMansionDegrees[idx];
         if (mansion < 0 || mansion >= 28) return;
 
         double[] mansionStarts = getMansionStarts();
@@ -657,7 +656,7 @@ public class ChartView extends View {
     }
 
     public final void drawLiuNianStars(Canvas canvas, double startAngle, float[] wheelRadii, double[] mansionStarts, String[] mansionNames) {
-        if (chartData.liuNianMansions == null) {
+        if (chartData.transitMansions == null) {
             Log.d("ChartDraw", "无流年星曜数据，跳过绘制");
             return;
         }
@@ -667,11 +666,11 @@ public class ChartView extends View {
         float starOuterR = wheelRadii[4]; // 固定内径
         List<LiuNianStar> starList = new ArrayList<>();
         for (int i = 0; i < Planet.values().length; i++) {
-            if (chartData.liuNianMansions == null || chartData.liuNianMansionDegrees == null) continue;
-            int mansion = chartData.liuNianMansions[i];
-            double degreeInMansion = chartData.liuNianMansionDegrees[i];
+            if (chartData.transitMansions == null || chartData.transitMansionDegrees == null) continue;
+            int mansion = chartData.transitMansions[i];
+            double degreeInMansion = chartData.transitMansionDegrees[i];
             if (mansion < 0 || mansion >= 28) continue;
-            double rawAngle = chartData.liuNianPlanetDegrees != null && chartData.liuNianPlanetDegrees.length > i ? chartData.liuNianPlanetDegrees[i] : mansionStarts[mansion] + degreeInMansion - 1;
+            double rawAngle = chartData.transitEquatorial != null && chartData.transitEquatorial.length > i ? chartData.transitEquatorial[i] : mansionStarts[mansion] + degreeInMansion - 1;
 
             float finalAngle = (float) ((startAngle + rawAngle) % 360);
             double rad = Math.toRadians(finalAngle);
@@ -808,10 +807,10 @@ public class ChartView extends View {
         }
 
         // 绘制流年值日曜
-        if (isSongVersion && chartData.liuNianWeekdays != null) {
-            Log.d("ChartDraw", "绘制流年值日曜，共有 " + chartData.liuNianWeekdays.length + " 个数据");
+        if (isSongVersion && chartData.transitValueDays != null) {
+            Log.d("ChartDraw", "绘制流年值日曜，共有 " + chartData.transitValueDays.length + " 个数据");
             for (LiuNianStar star : starList) {
-                int weekdayIndex = chartData.liuNianWeekdays[star.planetIndex];
+                int weekdayIndex = chartData.transitValueDays[star.planetIndex];
                 if (weekdayIndex >= 0 && weekdayIndex < SongZodiacConst.NAMES.length) {
                     String weekdayName = SongZodiacConst.NAMES[weekdayIndex];
                     // This offset is a fixed 50 px and does not follow the text scale.
@@ -1112,12 +1111,12 @@ public class ChartView extends View {
             canvas.drawText(lunarLabel, leftX, gap * 3f + margin, infoPaint);
 
             // ==================== 右上角：流年信息 ====================
-            int liuNianYear = chartData.liuNianYear;
+            int liuNianYear = chartData.currentYear;
             if (liuNianYear > 0) {
                 String liuNianSolar = String.format("流年 %d年%d月%d日",
-                        liuNianYear, chartData.liuNianMonth, chartData.liuNianDay);
+                        liuNianYear, chartData.currentMonth, chartData.currentDay);
                 String liuNianTime = String.format("%d时%d分",
-                        chartData.liuNianHour, chartData.liuNianMinute);
+                        chartData.currentHour, chartData.currentMinute);
 
                 float rightX = getWidth() - margin;
                 infoPaint.setTextAlign(Paint.Align.RIGHT);
@@ -1151,13 +1150,13 @@ public class ChartView extends View {
             infoPaint.setTextAlign(Paint.Align.RIGHT);
 
             // 第一行：大限
-            if (chartData.greatLimit != null && !chartData.greatLimit.isEmpty()) {
-                canvas.drawText("大限 " + chartData.greatLimit, rightX, bigY - lineHeight, infoPaint);
+            if (chartData.bigLimitPalace != null && !chartData.bigLimitPalace.isEmpty()) {
+                canvas.drawText("大限 " + chartData.bigLimitPalace, rightX, bigY - lineHeight, infoPaint);
             }
 
             // 第二行：小限 - 放在大限下面
-            if (chartData.smallLimit != null && !chartData.smallLimit.isEmpty()) {
-                canvas.drawText("小限 " + chartData.smallLimit, rightX, bigY, infoPaint);
+            if (chartData.smallLimitPalace != null && !chartData.smallLimitPalace.isEmpty()) {
+                canvas.drawText("小限 " + chartData.smallLimitPalace, rightX, bigY, infoPaint);
             }
         }
 
@@ -1308,11 +1307,11 @@ public class ChartView extends View {
         }
 
         // 盘心文字
-        String pillarInfo = chartData.pillarStem.name + chartData.pillarBranch.name;
+        String pillarInfo = chartData.lifePalaceStem.name + chartData.lifePalaceBranch.name;
         // lifeMansionIndex is used here without a range check, so it must be 0..27. The label is
         // the mansion name's first character plus the whole degree. Example: degree 12.7 → that
         // character followed by "12".
-        String lifeMansionInfo = getMansionNames()[chartData.lifeMansionIndex].substring(0, 1) + (int) chartData.lifeMansionDegree;
+        String lifeMansionInfo = getMansionNames()[chartData.lifeMansion].substring(0, 1) + (int) chartData.lifeDegree;
 
         // 绘制干支
         textPaint.setColor(DARK_TEXT_COLOR);
@@ -1340,7 +1339,7 @@ public class ChartView extends View {
         mansionPaint.setTextSize(houseTextSize);
         // The highlighted branch is drawn bold and, outside element-colour mode, in the selected
         // colour.
-        Branch overlay = chartData != null ? chartData.highlightBranch : null;
+        Branch overlay = chartData != null ? chartData.taiSui : null;
         // ==================== 绘制地支层 ====================
         if (isSongVersion) {
             // 宋版：地支沿半径方向旋转绘制
@@ -1530,7 +1529,7 @@ public class ChartView extends View {
 
         drawSiHuaLines(canvas,HouseStartingAngle,HouseEndingAngle, houseCenterAngles,wheelRadii);
 
-        if (chartData.houseNotes != null) {
+        if (chartData.houseAgeRanges != null) {
             // House notes and year labels sit 10 px outside the outermost circle; notes at the
             // house centre, years at its start boundary.
             float midRadius = wheelRadii[7] + 10;
@@ -1540,7 +1539,7 @@ public class ChartView extends View {
             houseNotePaint.setTextAlign(Paint.Align.CENTER);
             houseNotePaint.setFakeBoldText(true);
             for (int houseIndex = 0; houseIndex < 12; houseIndex++) {
-                String note = chartData.houseNotes[houseIndex];
+                String note = chartData.houseAgeRanges[houseIndex];
                 if (note == null || note.isEmpty()) continue;
                 float angle = houseCenterAngles[houseIndex];
                 double angleInRadians = Math.toRadians(angle);
@@ -1555,7 +1554,7 @@ public class ChartView extends View {
 
         }
 
-        if (chartData.houseNotes != null && chartData.year != 0) {
+        if (chartData.houseAgeRanges != null && chartData.year != 0) {
             float yearLabelMidRadius = wheelRadii[7] + 10;
             Paint yearLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             yearLabelPaint.setColor(BLUE_NOTE_COLOR);
@@ -1563,7 +1562,7 @@ public class ChartView extends View {
             yearLabelPaint.setTextAlign(Paint.Align.CENTER);
 
             for (int houseIndex = 0; houseIndex < 12; houseIndex++) {
-                String note = chartData.houseNotes[houseIndex];
+                String note = chartData.houseAgeRanges[houseIndex];
                 if (note == null || note.isEmpty()) continue;
                 String[] parts = note.split("-");
                 if (parts.length != 2) continue;
@@ -1706,8 +1705,8 @@ public class ChartView extends View {
 
         // Same 28-entry rule as the other mansion tables. This method logs on every call and runs
         // several times per frame.
-        if (chartData != null && chartData.mansionStarts != null && chartData.mansionStarts.length == 28) {
-            starts = chartData.mansionStarts;
+        if (chartData != null && chartData.mansionStartDegrees != null && chartData.mansionStartDegrees.length == 28) {
+            starts = chartData.mansionStartDegrees;
             source = "宿度表来源: chartData.mansionStartLongitudes (动态)";
         } else {
             if (isSongVersion) {
@@ -1747,7 +1746,7 @@ public class ChartView extends View {
     }
 
     public final void drawSiHuaLines(Canvas canvas, float[] houseStartAngle, float[] houseEndAngle, float[] houseCenterAngles, float[] wheelRadii) {
-        Branch highlightBranch = chartData.highlightBranch;
+        Branch highlightBranch = chartData.taiSui;
         if (highlightBranch != null) {
             // The house index is taken as the branch's ordinal, not its position in houseBranches.
             int houseIndex = highlightBranch.ordinal();
@@ -1764,8 +1763,8 @@ public class ChartView extends View {
         }
 
         // 标记宫位的起止边界线
-        if (chartData.markerHouseA >= 0 && chartData.markerHouseB >= 0) {
-            int houseA = chartData.markerHouseA;
+        if (chartData.bigLimitHouse >= 0 && chartData.bigLimitYear >= 0) {
+            int houseA = chartData.bigLimitHouse;
 
             // Both boundary lines belong to markerHouseA: one at its start angle and one at its
             // end angle.
@@ -1867,14 +1866,14 @@ public class ChartView extends View {
     }
 
     public final void drawDashedDivisions(Canvas canvas, float[] houseStartAngle, double[] houseStartsDegrees, double[] houseEndsDegrees, float[] wheelRadii) {
-        if (chartData.houseNotes == null) return;
+        if (chartData.houseAgeRanges == null) return;
         float s6 = wheelRadii[6];
         float s7 = wheelRadii[7];
         float textRadius = (s6 + s7) / 2;
 
         // 遍历每个宫位，按年龄范围分格
         for (int houseIndex = 0; houseIndex < 12; houseIndex++) {
-            String note = chartData.houseNotes[houseIndex];
+            String note = chartData.houseAgeRanges[houseIndex];
             if (note== null || note.isEmpty()) continue;
 
             // 提取起始和结束年龄信息，只有给出了年龄范围（如"5-6"）才进行分格
@@ -1960,7 +1959,7 @@ public class ChartView extends View {
      */
     public void setChartData(ChartData chartData) {
         this.chartData = chartData;
-        if (chartData != null&&chartData.planetDegrees != null) {
+        if (chartData != null&&chartData.natalEquatorial != null) {
             // 1. 根据当前盘式创建相位计算器
             AspectCalculator calculator;
             if (isTropicalVersion) {
