@@ -252,6 +252,10 @@ public class ChartBuilder {
             if (ascBranch != null) {
                 d.lifePalaceBranch = ascBranch;
                 d.lifePalaceStem = deriveStem(d.yearStem, ascBranch);
+                // 十二宫随上升命宫顺排
+                for (int i = 0; i < 12; i++) {
+                    d.houseBranches[i] = Branch.values()[(ascBranch.ordinal() + i) % 12];
+                }
             }
 
             d.natalMansions = mansionIndex;
