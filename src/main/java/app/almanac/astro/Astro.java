@@ -10,6 +10,7 @@ import swisseph.SweDate;
 import swisseph.SwissEph;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Time, precession and mansion arithmetic shared by the three chart schemes. */
@@ -33,6 +34,11 @@ public class Astro {
 
     /** The stars in the chart's slot order, as Swiss Ephemeris body numbers (-1: 计都, -2: 紫炁). */
     static final int[] BODIES = {0, 1, 5, 4, 6, 3, 2, 11, -1, 12, -2};
+
+    /** 十干化曜: the stars that take the ten names under 甲, in the order of the names. */
+    static final Planet[] HUA_YAO_STARS = {Planet.MARS, Planet.MOON_APOGEE, Planet.JUPITER, Planet.VENUS,
+            Planet.SATURN, Planet.MOON, Planet.MERCURY, Planet.ZI_QI, Planet.KETU, Planet.RAHU};
+    static final String[] HUA_YAO_NAMES = {"天禄", "天暗", "天福", "天耗", "天荫", "天贵", "天刑", "天印", "天囚", "天权"};
 
     /** UT Julian day of a Beijing-time (UTC+8) date. */
     public static double julianDay(int year, int month, int day, int hour, int minute, int second) {
@@ -116,17 +122,13 @@ public class Astro {
      */
     public static String[] huaYaoOf(Stem yearStem, Branch yearBranch, Branch monthBranch) {
         String[] out = new String[Planet.values().length];
-        java.util.Arrays.fill(out, "");
+        Arrays.fill(out, "");
         if (yearStem == null) return out;
         for (int i = 0; i < HUA_YAO_STARS.length; i++) {
             out[HUA_YAO_STARS[i].ordinal()] = HUA_YAO_NAMES[(i - yearStem.ordinal() + 10) % 10];
         }
         return out;
     }
-
-    static final Planet[] HUA_YAO_STARS = {Planet.MARS, Planet.MOON_APOGEE, Planet.JUPITER, Planet.VENUS,
-            Planet.SATURN, Planet.MOON, Planet.MERCURY, Planet.ZI_QI, Planet.KETU, Planet.RAHU};
-    static final String[] HUA_YAO_NAMES = {"天禄", "天暗", "天福", "天耗", "天荫", "天贵", "天刑", "天印", "天囚", "天权"};
 
     /** The 化曜 name of a star in what huaYaoOf gave, or "". */
     public static String huaYao(String[] info, Planet star) {

@@ -14,16 +14,17 @@ public class MansionConst {
     /** Chinese degrees to degrees of 360. */
     public static final double TO_DEGREES = 360.0 / 365.2575;
 
-    public static final double[] DEGREES = scaled(16.60, 11.80, 15.60, 11.30, 17.40, 0.05, 11.10,
+    public static final double[] DEGREES = scaled(365.2575, 16.60, 11.80, 15.60, 11.30, 17.40, 0.05, 11.10,
             33.30, 2.20, 13.30, 6.30, 17.25, 18.75, 17.30,
             12.10, 9.20, 16.30, 5.60, 6.50, 19.10, 10.40,
             25.20, 7.20, 11.35, 8.9575, 15.40, 17.10, 8.60);
 
     public static final double[] START_LONG = starts(DEGREES, 20, 270.0 - 10.0 * TO_DEGREES);
 
-    public static double[] scaled(double... chineseDegrees) {
-        double[] out = new double[chineseDegrees.length];
-        for (int i = 0; i < out.length; i++) out[i] = chineseDegrees[i] * TO_DEGREES;
+    /** Degrees of a circle of the given size (周天) scaled to degrees of 360. */
+    public static double[] scaled(double circle, double... degrees) {
+        double[] out = new double[degrees.length];
+        for (int i = 0; i < out.length; i++) out[i] = degrees[i] * 360.0 / circle;
         return out;
     }
 

@@ -8,15 +8,9 @@ import app.almanac.chart.MansionConst;
  */
 public class SongMansionConst {
     public static final String[] NAMES = MansionConst.NAMES;
-    public static final double[] DEGREES = scaledFrom365_25(16, 12, 14, 11, 16, 2, 9,
+    public static final double[] DEGREES = MansionConst.scaled(365.25, 16, 12, 14, 11, 16, 2, 9,
             33, 4, 15, 7, 18, 18, 17,
             12, 9, 15, 5, 5, 18, 11,
             26.25, 8, 12, 10, 17, 16, 9);
     public static final double[] START_LONG = MansionConst.starts(DEGREES, 14, 203.84);
-
-    static double[] scaledFrom365_25(double... oldDegrees) {
-        double[] out = new double[oldDegrees.length];
-        for (int i = 0; i < out.length; i++) out[i] = oldDegrees[i] * 360.0 / 365.25;
-        return out;
-    }
 }
