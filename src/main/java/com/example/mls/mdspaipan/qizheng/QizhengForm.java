@@ -57,12 +57,12 @@ import app.almanac.core.lib.chart.YearSelectListener;
 import app.almanac.core.lib.chart.YuanJuClickListener;
 import app.almanac.core.lib.chart.ZodiacCalc;
 import app.almanac.core.lib.chart.aspect.AspectCalc;
-import app.almanac.core.lib.chart.aspect.AspectType;
-import app.almanac.core.lib.chart.ming.ChartLayoutBuilder;
+import app.almanac.core.astro.chart.aspect.AspectType;
+import app.almanac.chart.ming.ChartLayoutBuilder;
 import app.almanac.core.lib.chart.qing.QingLimitCalc;
 import app.almanac.core.lib.chart.qing.QingPeriodCalc;
-import app.almanac.core.lib.chart.qing.SolarMansion;
-import app.almanac.core.lib.chart.song.MansionCalc;
+import app.almanac.chart.tropical.SolarMansion;
+import app.almanac.chart.song.MansionCalc;
 import app.almanac.core.lib.chart.song.SongLimitCalc;
 import app.almanac.core.lib.chart.song.SongMansionConst;
 import app.almanac.core.lib.chart.song.SongZodiacConst;
@@ -457,8 +457,8 @@ public class QizhengForm extends Activity {
         ChartView view = form.chartView;
         List<AspectType> aspects = form.secondaryAspects;
         boolean filtered = form.filteredByChart;
-        view.secondaryAspectTypes = aspects == null ? new ArrayList<>() : aspects;
-        view.secondaryFilteredByChart = filtered;
+        view.visibleAspectsSecondary = aspects == null ? new ArrayList<>() : aspects;
+        view.isFilteredByChart = filtered;
         view.invalidate();
     }
 
@@ -524,16 +524,16 @@ public class QizhengForm extends Activity {
             ChartBuilder builder = new ChartBuilder(startYear, yearStem, yearBranch);
             // 2. 设置四柱
             builder.setPillars(yearPillar, monthPillar, dayPillar, hourPillar,
-                        pillarMode);
+                        defaultSettings.gender);
             // 3. 设置出生时间
-            builder.setBirthTime(birthYear, birthMonth, birthDay,
-                        birthHour, birthMinute);
+            builder.setBirthTime(baseYear, baseMonth, baseDay,
+                        baseHour, baseMinute);
             // 4. 设置版本
-            builder.songVersion = songVersion;
-            builder.tropicalVersion = tropicalVersion;
+            builder.useSongScheme = songVersion;
+            builder.useDynamicEcliptic = tropicalVersion;
 
             // 5. 构建 ChartData
-            chartData = builder.build();
+            chartData = builder.computeChart();
 
             // 6. 生成信息文本
             infoText = formatInfo(chartData);
@@ -685,7 +685,7 @@ public class QizhengForm extends Activity {
             }
             // =================================
 
-            List<MansionCalc.MansionSpan> wangxiu = MansionCalc.mansionsAt(currentJulianDay);
+            List<MansionCalc.MansionSpan> wangxiu = MansionCalc.spans(currentJulianDay);
             if (age >= minstartage && xian != null) {
                 int originalHouseIdx = arrgong[xian[0]];
                 houseidx = originalHouseIdx;
@@ -709,17 +709,17 @@ public class QizhengForm extends Activity {
                 }
             }
 
-            // 各星相对首宿的偏移（度）
+            // 各星的绝对度数（与本命位置同一圆周）
             double[] offset = new double[Planet.values().length];
             java.util.Arrays.fill(offset, -1.0);
 
-            // 基准位置：首宿起点
-            double startpointDu = wangxiu.get(0).start;
+            // 基准位置：0 度，与本命位置及所画宿界相同
+            double startpointDu = 0;
 
             // 预计算28宿的偏移
             double[] houPianyi = new double[28];
-            // Each mansion's start is measured from the first mansion's start and wrapped into [0,
-            // 360). For example, a first start of 350 and a start of 5 give 5 - 350 + 360 = 15.
+            // Each mansion's start is measured from 0 and wrapped into [0, 360). For example, a
+            // start of 365 gives 5.
             // wangxiu must hold at least 28 entries.
             for (int k = 0; k < 28; k++) {
                 houPianyi[k] = wangxiu.get(k).start - startpointDu;
@@ -733,7 +733,7 @@ public class QizhengForm extends Activity {
                 if (hou >= 0 && hou < 28) {
                     double hcc = houPianyi[hou];
                     // Degrees within a mansion count from 1, hence the - 1. A star at degree 1 of
-                    // a mansion 15 degrees past the first gets offset 15. A star whose mansion
+                    // a mansion starting at 15 degrees gets 15. A star whose mansion
                     // index is outside 0..27 keeps the -1.0 fill value.
                     offset[k] = (hcc + hould - 1.0) % 360;
                 }
@@ -810,7 +810,7 @@ public class QizhengForm extends Activity {
             double[] offset = new double[Planet.values().length];
             java.util.Arrays.fill(offset, -1.0);
 
-            double startpointDu = wangxiu.get(0).start;
+            double startpointDu = 0;
             double[] houPianyi = new double[28];
             for (int k = 0; k < 28; k++) {
                 houPianyi[k] = wangxiu.get(k).start - startpointDu;
@@ -909,7 +909,7 @@ public class QizhengForm extends Activity {
 
         chartData.transitYearPillar = nianshenzhu;
         chartData.taiSui = mingzhuzhi;
-        AspectCalc.AspectResult aspectResult = AspectCalc.calculate(mingzhuzhi, chartData.houseBranches);
+        AspectCalc.AspectResult aspectResult = AspectCalc.calculate(chartData);
         chartData.primaryAspects = aspectResult.primary;
         chartData.secondaryAspects = aspectResult.secondary;
         chartData.bigLimitHouse = houseidx;
@@ -922,8 +922,8 @@ public class QizhengForm extends Activity {
         // character is the branch.
         if (bothNlMonth > 0 && yearPillar.length() == 2) {
             String yearZhu = yearPillar.substring(1, 2);
-            Branch yearZhuBranch = Branch.fromName(yearZhu);
-            Astro.computeMonthFlow(chartData.lifePalaceBranch, yearZhuBranch, chartData.taiSui, bothNlMonth);
+            Branch yearZhuBranch = Branch.parse(yearZhu);
+            chartData.monthFlow = Astro.computeMonthFlow(chartData.lifePalaceBranch, yearZhuBranch, chartData.taiSui, bothNlMonth);
         } else {
             chartData.monthFlow = null;
         }
@@ -975,7 +975,7 @@ public class QizhengForm extends Activity {
         // currentAge is a year number: startYear plus age, e.g. 1990 + 34 = 2024. nowyear above
         // uses baseYear instead, so the two can differ.
         info.append("流年:").append(chartData.transitYearPillar).append("(").append(currentAge).append(")");
-        info.append("太岁在").append(chartData.taiSui.label).append("\n");
+        info.append("太岁在").append(chartData.taiSui.name).append("\n");
 
         // 流年明顶星
         info.append("明顶星:");
@@ -1090,7 +1090,7 @@ public class QizhengForm extends Activity {
                     // transitValueDays.
                     if (songVersion && chartData.transitValueDays != null && k < chartData.transitValueDays.length) {
                         int valueDayIdx = chartData.transitValueDays[k];
-                        String valueDayName = SongZodiacConst.names[valueDayIdx];
+                        String valueDayName = SongZodiacConst.NAMES[valueDayIdx];
                         info.append(" 值日:").append(valueDayName);
                     }
                     info.append("\n");
@@ -1157,7 +1157,7 @@ public class QizhengForm extends Activity {
                 .append(data.solarDay).append("日\n");
         sb.append("节气:").append(data.solarTerm).
                 append("\n");
-        sb.append("命宫:").append(data.lifePalaceStem.label).append(data.lifePalaceBranch.label).
+        sb.append("命宫:").append(data.lifePalaceStem.name).append(data.lifePalaceBranch.name).
                 append("\n");
         sb.append("五行局:").append(DignityTable.names[data.fiveElementIndex]).
                 append("\n");
@@ -1201,7 +1201,7 @@ public class QizhengForm extends Activity {
                     // 值日星
                     if (data.natalValueDays != null && k < data.natalValueDays.length) {
                         int zhirizhu = data.natalValueDays[k];
-                        String zhiriName = SongZodiacConst.names[zhirizhu];
+                        String zhiriName = SongZodiacConst.NAMES[zhirizhu];
                         sb.append(" 值日:").append(zhiriName);
                     }
                 }
@@ -1353,7 +1353,7 @@ public class QizhengForm extends Activity {
     /**
      * 获取二十八宿名称
      * 优先使用命盘自带的宿名数组；
-     * 否则宋版使用 SongMansionConst.names，其他使用 MansionConst.names
+     * 否则宋版使用 SongMansionConst.NAMES，其他使用 MansionConst.NAMES
      */
     public final String[] getMansionNames() {
         // Names carried by the chart are used only when there are exactly 28 of them. Otherwise
@@ -1361,7 +1361,7 @@ public class QizhengForm extends Activity {
         if (chartData != null && chartData.mansionNames != null && chartData.mansionNames.length == 28) {
             return chartData.mansionNames;
         }
-        return songVersion ? SongMansionConst.names : MansionConst.names;
+        return songVersion ? SongMansionConst.NAMES : MansionConst.NAMES;
     }
 
     /**
@@ -1370,6 +1370,6 @@ public class QizhengForm extends Activity {
     public final double[] getMansionDegrees() {
         // Unlike getMansionNames this ignores chartData, so qing code uses mansionStartDegrees
         // when it has it.
-        return songVersion ? SongMansionConst.degrees : MansionConst.degrees;
+        return songVersion ? SongMansionConst.START_LONG : MansionConst.START_LONG;
     }
 }

@@ -1,0 +1,19 @@
+package app.almanac.core.lib.chart;
+
+import android.view.View;
+
+import com.example.mls.mdspaipan.qizheng.QizhengForm;
+
+/** 关闭报告面板 */
+public class ReportCloseListener implements View.OnClickListener {
+    public final QizhengForm form;
+
+    public ReportCloseListener(QizhengForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public void onClick(View v) {
+        form.reportScroll.setVisibility(View.GONE);
+    }
+}
