@@ -653,7 +653,7 @@ public class QizhengForm extends Activity {
     // Only the ming branch fills the bright and dark top-star lists. Song and qing leave them
     // empty.
     if (songVersion) {
-            SongLimitCalc songCalc = new SongLimitCalc(chartData, birthYear);
+            SongLimitCalc songCalc = new SongLimitCalc(chartData, startYear);
             nianshenzhu = songCalc.yearPillarAt(age);
             mingzhuzhi = songCalc.taiSuiOf(nianshenzhu);
             songCalc.applyYearPillar(nianshenzhu);
@@ -754,7 +754,7 @@ public class QizhengForm extends Activity {
                 chartData.transitValueDays[k] = zodiac % 60 % 7;
             }
         } else if (tropicalVersion) {
-            QingLimitCalc qingCalc = new QingLimitCalc(chartData, birthYear);
+            QingLimitCalc qingCalc = new QingLimitCalc(chartData, startYear);
             nianshenzhu = qingCalc.yearPillarAt(age);
             mingzhuzhi = qingCalc.taiSuiOf(nianshenzhu);
             qingCalc.applyYearPillar(nianshenzhu);
@@ -836,7 +836,7 @@ public class QizhengForm extends Activity {
             chartData.patternData = v;
         } else {
         // ========== 明版 ==========
-            ChartLayoutBuilder layoutBuilder = new ChartLayoutBuilder(chartData, birthYear);
+            ChartLayoutBuilder layoutBuilder = new ChartLayoutBuilder(chartData, startYear);
             nianshenzhu = layoutBuilder.yearPillarAt(age);
             mingzhuzhi = layoutBuilder.taiSuiOf(nianshenzhu);
             layoutBuilder.applyYearPillar(nianshenzhu);

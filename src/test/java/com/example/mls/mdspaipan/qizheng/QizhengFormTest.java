@@ -17,6 +17,7 @@ import app.almanac.core.lib.chart.aspect.AspectCalc;
 
 import com.example.mls.mdspaipan.R;
 import com.example.mls.mdspaipan.pp.NoteForm;
+import com.nlf.calendar.Solar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +183,19 @@ public class QizhengFormTest {
         assertEquals(View.GONE, f.reportScroll.getVisibility());
         f.findViewById(R.id.qizheng_back_iv).performClick();
         assertTrue(f.isFinishing());
+    }
+
+    /** Lunar 1989-12-20 is solar 1990-01-16: the 流年 counts from the solar birth year. */
+    @Test
+    public void lunarInputLateInLunarYear() {
+        BaziInput.isSolarDate = false;
+        BaziInput.inputYear = 1989;
+        BaziInput.inputMonth = 12;
+        BaziInput.inputDay = 20;
+        QizhengForm f = open();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String pillar = Solar.fromYmd(year, 6, 1).getLunar().getYearInGanZhi();
+        assertTrue(text(f), text(f).contains("阳历:1990年1月16日") && text(f).contains("流年:" + pillar + "(" + year + ")"));
     }
 
     @Test
