@@ -29,7 +29,7 @@ public class BaziFormTest {
 
     @Test
     public void startFillsBaziInputAndOpensChart() {
-        BaziForm a = form("1990", "4", "23", "8", "30");
+        BaziForm a = form("1990", "5", "23", "8", "30");
         ((RadioButton) a.findViewById(R.id.bazi_lunar_rb)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.bazi_leap_cb)).setChecked(true);
         ((RadioButton) a.findViewById(R.id.bazi_female_rb)).setChecked(true);
@@ -38,7 +38,7 @@ public class BaziFormTest {
         assertFalse(BaziInput.isSolarDate);
         assertTrue(BaziInput.lunarInput && BaziInput.leapMonth);
         assertEquals(0, BaziInput.gender);
-        assertArrayEquals(new int[]{1990, 4, 23, 8, 30}, new int[]{BaziInput.inputYear, BaziInput.inputMonth,
+        assertArrayEquals(new int[]{1990, 5, 23, 8, 30}, new int[]{BaziInput.inputYear, BaziInput.inputMonth,
                 BaziInput.inputDay, BaziInput.inputHour, BaziInput.inputMinute});
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(QizhengForm.class.getName(), next.getComponent().getClassName());
