@@ -1034,7 +1034,7 @@ public class QizhengForm extends Activity {
                         currentBranch = ZodiacCalc.branchAt(dingdu);
                     }
                     if (currentBranch != null) {
-                        sx = sx + " 在" + xcarr[currentBranch.ordinal()];
+                        sx = sx + " 在" + xcarr[Arrays.asList(chartData.houseBranches).indexOf(currentBranch)];
                     }
                 }
                 info.append(sx);

@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.almanac.chart.Branch;
+import app.almanac.chart.MansionConst;
 import app.almanac.chart.Planet;
 import app.almanac.core.astro.chart.aspect.AspectType;
 import app.almanac.core.lib.bazi.BaziInput;
 import app.almanac.core.lib.chart.PlanetNames;
+import app.almanac.core.lib.chart.ZodiacCalc;
 import app.almanac.core.lib.chart.aspect.AspectCalc;
 
 import com.example.mls.mdspaipan.R;
@@ -125,6 +128,23 @@ public class QizhengFormTest {
         assertEquals("庚辰", f.chartData.transitYearPillar);
         assertTrue(text(f).contains("流年:庚辰(2000)太岁在辰"));
         assertFalse(Arrays.equals(before, f.chartData.transitLongitudes));
+    }
+
+    @Test
+    public void darkTopStarsNameTheHouseTheyStandIn() {
+        QizhengForm f = open();
+        int seen = 0;
+        for (int age = 1; age < 60; age++) {
+            f.computeChartDetails(age);
+            for (Planet p : f.chartData.darkTopStars) {
+                int k = p.ordinal();
+                Branch b = ZodiacCalc.branchAt(MansionConst.START_LONG[f.chartData.natalMansions[k]] + f.chartData.natalMansionDegrees[k] - 1);
+                String house = ChartView.HOUSE_NAMES[Arrays.asList(f.chartData.houseBranches).indexOf(b)];
+                assertTrue(text(f), text(f).matches("(?s).*" + PlanetNames.names[k] + "(\\([^)]*\\))? 在" + house + ".*"));
+                seen++;
+            }
+        }
+        assertTrue(seen > 0);
     }
 
     @Test
