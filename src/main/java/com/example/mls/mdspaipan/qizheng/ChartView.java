@@ -485,12 +485,12 @@ public class ChartView extends View {
         // 绘制星曜所在宫位的标签（非宋版）
         if (!isSongVersion) {
             for (BenMingStar star : starList) {
-                float starDegree = star.degree;
+                float starDegree = star.normalizedDegree;
                 // 找到该星曜所在的宫位
                 int belongingMansion = -1;
                 // Houses are half-open [start, end). A house whose canvas range crosses 0° (start
                 // > end) is matched on either side of the seam. Example: 350..20 catches 355 and
-                // 5. The lookup uses the spread angle, not the raw one.
+                // 5. The lookup uses the star's own angle, not the spread one.
                 for (int i = 0; i < 12; i++) {
                     if (houseStartAngles[i] <= houseEndAngles[i]) {
                         if (starDegree >= houseStartAngles[i] && starDegree < houseEndAngles[i]) {
@@ -1040,7 +1040,7 @@ public class ChartView extends View {
         zodiacPaint.setTextSize(ringTextSize);
         zodiacPaint.setTextAlign(Paint.Align.CENTER);
 
-        // 12个星座名称 (从水瓶开始)
+        // 12个星座名称，按地支序 (子 水瓶 … 亥 双鱼)
         String[] starMapSigns = {"水瓶", "摩羯", "射手", "天蝎", "天秤", "处女",
                 "狮子", "巨蟹", "双子", "金牛", "白羊", "双鱼"};
 
@@ -1056,7 +1056,7 @@ public class ChartView extends View {
             float y = centerY + (float) Math.sin(rad) * radius;
 
             // 格式: "宫位地支·星座"
-            String label = houseBranches[i].name + "·" + starMapSigns[i];
+            String label = houseBranches[i].name + "·" + starMapSigns[houseBranches[i].ordinal()];
 
             canvas.save();
             canvas.translate(x, y);
@@ -1748,8 +1748,8 @@ public class ChartView extends View {
     public final void drawSiHuaLines(Canvas canvas, float[] houseStartAngle, float[] houseEndAngle, float[] houseCenterAngles, float[] wheelRadii) {
         Branch highlightBranch = chartData.taiSui;
         if (highlightBranch != null) {
-            // The house index is taken as the branch's ordinal, not its position in houseBranches.
-            int houseIndex = highlightBranch.ordinal();
+            // The house whose branch is the 太岁 branch.
+            int houseIndex = Arrays.asList(chartData.houseBranches).indexOf(highlightBranch);
             double angle = Math.toRadians(houseCenterAngles[houseIndex]);
             float radius = (wheelRadii[6] + wheelRadii[7]) / 2;
 
