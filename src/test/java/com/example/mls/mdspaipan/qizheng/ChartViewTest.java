@@ -1,14 +1,18 @@
 package com.example.mls.mdspaipan.qizheng;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import app.almanac.chart.ChartData;
 import app.almanac.chart.Planet;
 import app.almanac.chart.ming.ChartLayoutBuilder;
 import app.almanac.core.astro.chart.aspect.ChartTextFormat;
+import app.almanac.core.astro.chart.aspect.AspectEntry;
 import app.almanac.core.astro.chart.aspect.AspectType;
 import app.almanac.core.lib.chart.ZodiacCalc;
 
@@ -194,5 +199,124 @@ public class ChartViewTest {
             if (!ChartTextFormat.format(p, ZodiacCalc.branchAt(d.natalEquatorial[p.ordinal()])).isEmpty()) expected++;
         }
         assertEquals(expected, c.texts("垣").size() + c.texts("庙").size());
+    }
+
+    @Test
+    public void drawsOnlyTheCheckedAspectTypes() {
+        ChartData d = chart(1);
+        ChartView v = view(1, d);
+        int[] colors = {0xFFFF4444, 0xFF4499FF, 0xFFFFAA40, 0xFF00AA00, 0xFFAA00AA};
+        assertFalse(d.aspects.isEmpty());
+        for (AspectType t : AspectType.values()) {
+            int n = 0;
+            for (AspectEntry e : d.aspects) if (e.type == t) n++;
+            v.setVisibleAspectTypes(Collections.singletonList(t));
+            Recorder c = draw(v, "aspect" + t.ordinal());
+            for (AspectType u : AspectType.values()) assertEquals(u == t ? n : 0, c.linesOf(colors[u.ordinal()]));
+        }
+    }
+
+    @Test
+    public void togglesChangeWhatIsDrawn() {
+        ChartData d = chart(1);
+        ChartLayoutBuilder limits = new ChartLayoutBuilder(d, 1990);
+        limits.applyYearPillar("甲辰");
+        d.taiSui = limits.taiSuiOf("甲辰");
+        ChartView v = view(1, d);
+        Recorder plain = draw(v, "plain");
+        assertEquals(0, plain.texts("太岁").size());
+        assertEquals(0, plain.linesOf(Color.RED));
+        assertEquals(ChartView.SELECTED_EARTHLY_COLOR, plain.text("辰").color);
+        assertTrue(plain.text("辰").bold);
+        // the ★ stands in the house of the 太岁 branch
+        assertEquals(angle(plain.text("辰").x, plain.text("辰").y), angle(plain.text("★").x, plain.text("★").y), 1);
+
+        v.setWxColor(true);
+        v.setDrawSiZheng(true);
+        v.setDrawSanFang(true);
+        v.setDrawLiunianShensha(true);
+        Recorder all = draw(v, "toggles");
+        assertEquals(v.getWuxingColor("火"), all.text("午").color);
+        assertEquals(v.getWuxingColor("木"), all.text("木").color);
+        assertEquals(ChartView.RED_COLOR, all.text("太岁").color);
+        assertEquals(bearing(all, "辰"), bearing(all, "太岁"), 1);
+        assertEquals(bearing(all, "戌"), bearing(all, "岁破"), 1);
+        // 四正: four spokes out to 子午卯酉; 三方: the triangle of 命宫 巳 with 酉 and 丑
+        List<Double> spokes = new ArrayList<>(), corners = new ArrayList<>();
+        for (Mark m : all.marks) {
+            if (m.text != null || m.color != Color.RED) continue;
+            if (m.x == 540 && m.y == 540) spokes.add(angle(m.x1, m.y1));
+            else corners.add(angle(m.x, m.y));
+        }
+        assertEquals(4, spokes.size());
+        for (String b : new String[]{"子", "午", "卯", "酉"}) assertTrue(b, near(spokes, bearing(all, b)));
+        assertEquals(3, corners.size());
+        for (String b : new String[]{"巳", "酉", "丑"}) assertTrue(b, near(corners, bearing(all, b)));
+    }
+
+    static double bearing(Recorder c, String text) {
+        Mark m = c.text(text);
+        return angle(m.x, m.y);
+    }
+
+    static boolean near(List<Double> angles, double a) {
+        for (double x : angles) if (Math.abs(x - a) < 1) return true;
+        return false;
+    }
+
+    @Test
+    public void pinchZoomsAndDragPans() {
+        ChartView v = new ChartView(RuntimeEnvironment.getApplication(), null);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.setContentView(v);
+        v.setChartData(chart(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isAttachedToWindow());
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Recorder before = new Recorder(bmp);
+        v.draw(before);
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        // pinch: two fingers move apart
+        v.dispatchTouchEvent(two(t, MotionEvent.ACTION_DOWN, cx, cy, 1));
+        v.dispatchTouchEvent(two(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 100));
+        for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(two(t + 20 * i, MotionEvent.ACTION_MOVE, cx, cy, 100 + 40 * i));
+        v.dispatchTouchEvent(two(t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 300));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, cx - 300, cy, 0));
+        assertTrue(v.scale > 1.5f);
+        assertEquals(0, v.translateX, 0.001);
+        // drag: one finger moves right and down
+        float scale = v.scale;
+        t += 1000;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, cx + 20 * i, cy + 10 * i, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, cx + 100, cy + 50, 0));
+        assertEquals(scale, v.scale, 0.001);
+        assertTrue(v.translateX > 50 && v.translateY > 25);
+        assertEquals(2 * v.translateY, v.translateX, 2);
+        // redrawn, 午 moves out from the centre by the zoom and over by the pan
+        Recorder c = new Recorder(bmp);
+        v.draw(c);
+        Mark wu = c.text("午");
+        assertEquals(cx + v.translateX, wu.x, 1);
+        assertEquals(v.scale * (cy - before.text("午").y), cy + v.translateY - wu.y, 1);
+    }
+
+    /** A two-finger event: finger 0 left of the centre, finger 1 right, each half a span out. */
+    static MotionEvent two(long t, int action, float cx, float cy, float span) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -span : span) / 2;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        int count = (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN ? 1 : 2;
+        return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
