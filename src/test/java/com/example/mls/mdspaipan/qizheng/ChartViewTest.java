@@ -162,7 +162,8 @@ public class ChartViewTest {
                 assertEquals(d.houseBranches[i].name, width / 2, gap(start[i], angle(b.x, b.y)), 1);
             }
             assertEquals(angle(c.text(d.houseBranches[0].name).x, c.text(d.houseBranches[0].name).y), angle(ming.x, ming.y), 1);
-            // each star stands in the house of the branch that holds its place
+            // each star stands in the house of the branch that holds its place: Ming by its
+            // palaces, Song and Qing by the sign (戌 白羊 0-30°, 酉 金牛 … 子 水瓶, 亥 双鱼)
             assertEquals(11, v.benMingStars.size());
             for (ChartView.BenMingStar s : v.benMingStars) {
                 int house = 0;
