@@ -8,6 +8,7 @@ import app.almanac.chart.ming.MansionOffsets;
 import app.almanac.chart.song.MansionCalc;
 import app.almanac.chart.tropical.SignOffsets;
 import app.almanac.chart.tropical.SolarMansion;
+import app.almanac.core.lib.chart.song.SongZodiacConst;
 import app.almanac.astro.Astro;
 
 import com.nlf.calendar.Lunar;
@@ -412,22 +413,7 @@ public class ChartBuilder {
             if (sunInSign < 0) sunInSign += 30;
 
 // 2. 根据命宫地支确定垣度偏移
-            int signOffset;
-            switch (lifeBranch) {
-                case 寅:  signOffset = 2; break;
-                case 卯:  signOffset = 3; break;
-                case 辰:  signOffset = 4; break;
-                case 巳:  signOffset = 5; break;
-                case 午:  signOffset = 6; break;
-                case 未:  signOffset = 7; break;
-                case 申:  signOffset = 8; break;
-                case 酉:  signOffset = 9; break;
-                case 戌:  signOffset = 10; break;
-                case 亥:  signOffset = 11; break;
-                case 子:  signOffset = 0; break;
-                case 丑:  signOffset = 1; break;
-                default:  signOffset = 0; break;
-            }
+            int signOffset = SongZodiacConst.SIGN_START[lifeBranch.ordinal()];
 
 // 3. 绝对经度
             double absoluteLon = (signOffset * 30.0 + sunInSign + 360) % 360;

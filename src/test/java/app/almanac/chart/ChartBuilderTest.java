@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import app.almanac.astro.Astro;
 import app.almanac.chart.tropical.SolarMansion;
+import app.almanac.core.lib.chart.song.SongZodiacConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,9 @@ public class ChartBuilderTest {
                 assertEquals(at, scheme == 1, c.limitStartDegrees != null && c.houseStarts != null && c.houseEnds[11] > 0);
                 assertEquals(at, scheme == 2, c.natalValueDays != null);
                 if (scheme == 1) assertTrue(at, c.filterPlanetIndex >= 0);
+                // 宋版命度落在命宫所画之宫
+                if (scheme == 2) assertEquals(at, SongZodiacConst.SIGN_START[c.lifePalaceBranch.ordinal()],
+                        (int) ((c.mansionStartDegrees[c.lifeMansion] + c.lifeDegree - 1) % 360 / 30));
             }
         }
     }
