@@ -5,13 +5,10 @@
 package swisseph;
 
 public class SweHouse {
-    public final SwissData data;
-    public final SwissEph eph;
     public final SwissLib lib;
 
+    /** data and eph are the settings and the ephemeris it belongs to; libswe keeps both itself. */
     public SweHouse(SwissData data, SwissEph eph, SwissLib lib) {
-        this.data = data;
-        this.eph = eph;
         this.lib = lib;
     }
 
