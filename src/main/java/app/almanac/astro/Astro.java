@@ -4,6 +4,7 @@ import app.almanac.chart.Branch;
 import app.almanac.chart.MansionConst;
 import app.almanac.chart.Planet;
 import app.almanac.chart.Stem;
+import app.almanac.chart.ming.MansionData;
 import app.almanac.chart.tropical.SolarMansion;
 
 import swisseph.SweDate;
@@ -27,8 +28,7 @@ public class Astro {
 
     static {
         for (int i = 0; i < 28; i++) {
-            MING.add(new SolarMansion(MansionConst.NAMES[i], MansionConst.START_LONG[i],
-                    MansionConst.START_LONG[i] + MansionConst.DEGREES[i]));
+            MING.add(new SolarMansion(MansionConst.NAMES[i], MansionData.starts[i], MansionData.ends[i]));
         }
     }
 
