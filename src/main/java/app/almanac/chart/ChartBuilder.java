@@ -212,9 +212,6 @@ public class ChartBuilder {
                 mansionDegree[i] = loc[1];
             }
 
-            data = buildChart();
-            ChartData d = data;
-
             // ========== 命宫：上升点所在宫（北纬30°、东经120°，宫制代码 80）==========
             // 北京时间减8小时得世界时
             double birthJD = new SweDate(year, month, day, hour - 8.0 + minute / 60.0).julianDay;
@@ -238,8 +235,7 @@ public class ChartBuilder {
             // 120.0 is the east longitude named in the comment above.
             double armc = lib.degnorm(lib.siderealTime(birthJD, nutation[1] + eps, nutation[0]) * 15.0 + 120.0);
             Branch ascBranch;
-            // On −1, the life branch and stem keep the values buildChart parsed from the
-            // constructor input.
+            // On −1, the life branch and stem keep the constructor input.
             if (houses.housesArmc(armc, 30.0, eps + nutation[1], 80, cusps, ascmc, 0) == -1) {
                 ascBranch = null;
             } else {
@@ -251,21 +247,19 @@ public class ChartBuilder {
                 })[sign];
             }
             if (ascBranch != null) {
-                d.lifePalaceBranch = ascBranch;
-                d.lifePalaceStem = deriveStem(d.yearStem, ascBranch);
-                // 十二宫随上升命宫顺排
-                for (int i = 0; i < 12; i++) {
-                    d.houseBranches[i] = Branch.values()[(ascBranch.ordinal() + i) % 12];
-                }
+                // buildChart lays out the twelve houses, the life stem and the 五行局 from these.
+                lifeBranchName = ascBranch.name;
+                lifeStemName = deriveStem(Stem.parse(yearStemName), ascBranch).name;
             }
+            data = buildChart();
+            ChartData d = data;
 
             d.natalMansions = mansionIndex;
             d.natalMansionDegrees = mansionDegree;
 
             // ========== 命度：太阳在宫内度数 + 命宫垣度偏移 ==========
             Branch lifeBranch = Branch.parse(lifeBranchName);
-            // The sign offset is keyed by lifeBranchName, the constructor input, so the ascendant
-            // branch found above does not change this degree.
+            // The sign offset is keyed by lifeBranchName, the ascendant branch when one was found.
             double sunDeg = (sunLon[0] + 360.0) % 360.0;
             // The cast runs first, then % 12, then × 30. For 95.5° this gives 95.5 − 3 × 30 =
             // 5.5°, the degree inside its 30° sign.
@@ -418,14 +412,15 @@ public class ChartBuilder {
 // 3. 绝对经度
             double absoluteLon = (signOffset * 30.0 + sunInSign + 360) % 360;
             absoluteLon = (absoluteLon % 360 + 360) % 360;
+            if (absoluteLon < mansionStartDeg[0]) absoluteLon += 360;
 
 // 4. 查宿宫归属
             int[] mansion = new int[]{27, 1}; // 默认值
             for (int i = 0; i < 28; i++) {
                 double start = mansionStartDeg[i];
-                // Here the last interval stops at 360 and does not wrap. A longitude below
-                // mansionStartDeg[0] therefore matches nothing and keeps the default {27, 1}.
-                double end = (i < 27) ? mansionStartDeg[i + 1] : 360.0;
+                // The last interval wraps to the first start plus 360, where a longitude raised
+                // above it lands.
+                double end = (i < 27) ? mansionStartDeg[i + 1] : mansionStartDeg[0] + 360.0;
                 if (absoluteLon >= start && absoluteLon < end) {
                     double degInMansion = absoluteLon - start;
                     if (degInMansion < 0) degInMansion += 360;
@@ -584,15 +579,16 @@ public class ChartBuilder {
 // 4. 命宫经度 = 宫位起点 + 宫内度数
             double absoluteLon = (palaceStart + sunInSign) % 360;
             absoluteLon = ((absoluteLon < 0 ? absoluteLon + 360 : absoluteLon) + 360) % 360;
+            if (absoluteLon < mansionStarts[0]) absoluteLon += 360;
 
 
 // 5. 查找所属宿宫
             int[] mansion = new int[]{27, 1}; // 默认值
             for (int i = 0; i < mansionStarts.length; i++) {
                 double start = mansionStarts[i];
-                // The last interval ends at 360. A longitude below the first start keeps the
-                // default {27, 1}.
-                double end = (i < mansionStarts.length - 1) ? mansionStarts[i + 1] : 360;
+                // The last interval wraps to the first start plus 360, where a longitude raised
+                // above it lands.
+                double end = (i < mansionStarts.length - 1) ? mansionStarts[i + 1] : mansionStarts[0] + 360;
                 if (absoluteLon >= start && absoluteLon < end) {
                     double degInMansion = absoluteLon - start;
                     if (degInMansion < 0) degInMansion += 360;
@@ -715,19 +711,19 @@ public class ChartBuilder {
         int row = 0;
         switch (lifeStem) {
             case 甲:
-            case 己:
+            case 乙:
                 row = 0;
                 break;
-            case 乙:
-            case 庚:
+            case 丙:
+            case 丁:
                 row = 1;
                 break;
-            case 丙:
-            case 辛:
+            case 戊:
+            case 己:
                 row = 2;
                 break;
-            case 丁:
-            case 壬:
+            case 庚:
+            case 辛:
                 row = 3;
                 break;
             default:

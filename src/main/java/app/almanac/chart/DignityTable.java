@@ -1,15 +1,15 @@
 package app.almanac.chart;
 
-/** 五行局 by the 命宫 stem pair (甲己 乙庚 丙辛 丁壬 戊癸) and branch group (子丑午未, 寅卯申酉, 辰巳戌亥). */
+/** 五行局 by the 命宫 stem pair (甲乙 丙丁 戊己 庚辛 壬癸) and branch group (子丑午未, 寅卯申酉, 辰巳戌亥). */
 public class DignityTable {
     public static final String[] names = {"水二局", "木三局", "金四局", "土五局", "火六局"};
 
-    // 纳音 by the sum rule: stem number (甲乙 1, 丙丁 2, 戊 3) plus branch-group number, mod 5.
+    // The 纳音 of the 命宫 stem and branch: 甲子 金, 甲申 水, 甲辰 火, 丙子 水 … 壬辰 水.
     public static final Dignity[][] table = {
             {Dignity.METAL, Dignity.WATER, Dignity.FIRE},
-            {Dignity.METAL, Dignity.WATER, Dignity.FIRE},
-            {Dignity.WATER, Dignity.FIRE, Dignity.EARTH},
             {Dignity.WATER, Dignity.FIRE, Dignity.EARTH},
             {Dignity.FIRE, Dignity.EARTH, Dignity.WOOD},
+            {Dignity.EARTH, Dignity.WOOD, Dignity.METAL},
+            {Dignity.WOOD, Dignity.METAL, Dignity.WATER},
     };
 }

@@ -3,8 +3,10 @@ package app.almanac.chart;
 import static org.junit.Assert.*;
 
 import app.almanac.astro.Astro;
+import app.almanac.chart.tropical.SignOffsets;
 import app.almanac.chart.tropical.SolarMansion;
-import app.almanac.core.lib.chart.song.SongZodiacConst;
+
+import com.nlf.calendar.util.LunarUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,10 @@ public class ChartBuilderTest {
     public void computeChartFillsEachScheme() {
         Object[][] births = {
                 {new int[]{1990, 5, 17, 8, 30}, "庚午 辛巳 壬午 甲辰", "辛巳"},
-                {new int[]{2001, 11, 3, 22, 5}, "辛巳 戊戌 庚子 丁亥", "庚寅"}};
+                {new int[]{2001, 11, 3, 22, 5}, "辛巳 戊戌 庚子 丁亥", "庚寅"},
+                // 命度 below the first mansion start: 宋版 in 戌, 明版 in 亥
+                {new int[]{1990, 1, 1, 12, 0}, "己巳 丙子 丙寅 甲午", "甲戌"},
+                {new int[]{1990, 1, 25, 8, 0}, "己巳 丁丑 庚寅 庚辰", "乙亥"}};
         for (Object[] birth : births) {
             int[] t = (int[]) birth[0];
             double[] sun = new double[6];
@@ -46,7 +51,9 @@ public class ChartBuilderTest {
                 }
                 assertNotNull(at, c.lifePalaceStem);
                 assertEquals(at, c.lifePalaceBranch, c.houseBranches[0]);
-                assertTrue(at, c.fiveElementIndex >= 0 && c.fiveElementIndex < DignityTable.names.length);
+                // 五行局: the 纳音 element of the 命宫 the chart shows
+                assertEquals(at, LunarUtil.NAYIN.get(c.lifePalaceStem.name + c.lifePalaceBranch.name).substring(2),
+                        DignityTable.names[c.fiveElementIndex].substring(0, 1));
                 assertTrue(at, c.lifeMansion >= 0 && c.lifeMansion < 28 && c.lifeDegree >= 1);
                 assertEquals(at, 12, c.houseAgeRanges.length);
                 assertTrue(at, c.houseAgeRanges[11].matches("\\d+-\\d+"));
@@ -56,9 +63,11 @@ public class ChartBuilderTest {
                 assertEquals(at, scheme == 1, c.limitStartDegrees != null && c.houseStarts != null && c.houseEnds[11] > 0);
                 assertEquals(at, scheme == 2, c.natalValueDays != null);
                 if (scheme == 1) assertTrue(at, c.filterPlanetIndex >= 0);
-                // 宋版命度落在命宫所画之宫
-                if (scheme == 2) assertEquals(at, SongZodiacConst.SIGN_START[c.lifePalaceBranch.ordinal()],
-                        (int) ((c.mansionStartDegrees[c.lifeMansion] + c.lifeDegree - 1) % 360 / 30));
+                // 命度: the Sun's degree in its sign, counted from the start of the 命宫 the chart draws
+                double life = scheme == 1 ? c.houseStarts[0] + c.natalEquatorial[0] % 30
+                        : SignOffsets.OFFSETS[c.lifePalaceBranch.ordinal()] * 30 + sun[0] % 30;
+                double drawn = c.mansionStartDegrees[c.lifeMansion] + c.lifeDegree - 1;
+                assertEquals(at, 0.5, ((life - drawn) % 360 + 360) % 360, 0.5);
             }
         }
     }
