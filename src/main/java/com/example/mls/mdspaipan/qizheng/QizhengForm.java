@@ -1126,6 +1126,8 @@ public class QizhengForm extends Activity {
     public final int[] findSegment(double longitude, double[] segmentDegrees) {
         // Longitudes down to -360 are accepted. segmentDegrees must hold ascending start degrees.
         double lon = (longitude + 360) % 360;
+        // Below the first start, the longitude is raised into the wrapped last segment.
+        if (lon < segmentDegrees[0]) lon += 360;
         for (int i = 0; i < segmentDegrees.length; i++) {
             double start = segmentDegrees[i];
             // The last segment wraps round to the first start plus 360.

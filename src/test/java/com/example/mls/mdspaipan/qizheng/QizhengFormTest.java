@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.almanac.astro.Astro;
 import app.almanac.chart.Branch;
 import app.almanac.chart.MansionConst;
 import app.almanac.chart.Planet;
@@ -128,6 +129,8 @@ public class QizhengFormTest {
         assertEquals("庚辰", f.chartData.transitYearPillar);
         assertTrue(text(f).contains("流年:庚辰(2000)太岁在辰"));
         assertFalse(Arrays.equals(before, f.chartData.transitLongitudes));
+        // 流月 of 2000 for the 午 year born in lunar month 4
+        assertArrayEquals(Astro.computeMonthFlow(f.chartData.lifePalaceBranch, Branch.午, Branch.辰, 4), f.chartData.monthFlow);
     }
 
     @Test
