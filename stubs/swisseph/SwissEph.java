@@ -36,7 +36,7 @@ public class SwissEph {
     public SweHouse houses;
 
     /** Sets the folder of the ephemeris files; null keeps the library's default. */
-    public void B(String path) {
+    public void swe_set_ephe_path(String path) {
         data.ephePath = path;
         Swe.LIB.swe_set_ephe_path(path);
     }

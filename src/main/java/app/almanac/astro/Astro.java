@@ -87,7 +87,7 @@ public class Astro {
      */
     public static double[] correctedLongitudes(double jdTT, double ziQi) {
         SwissEph eph = new SwissEph();
-        eph.B(null);
+        eph.swe_set_ephe_path(null);
         double[] xx = new double[6];
         StringBuffer serr = new StringBuffer();
         double[] lon = new double[BODIES.length];

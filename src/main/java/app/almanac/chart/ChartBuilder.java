@@ -87,7 +87,7 @@ public class ChartBuilder {
         Log.d("Moshier", "JD (UTC) = " + jd + " jdTT " + jdTT);
 
         SwissEph eng = new SwissEph();
-        eng.B(null);
+        eng.swe_set_ephe_path(null);
         // Each holder starts at 0.0, so a body whose call fails is charted at longitude 0.
         double sunLon[] = new double[1];
         double moonLon[] = new double[1];

@@ -595,7 +595,7 @@ public class QizhengForm extends Activity {
 
         // 计算星曜位置
         SwissEph eph = new SwissEph();
-        eph.B(null);
+        eph.swe_set_ephe_path(null);
 
         double[] infoarr = new double[Planet.values().length];
 
