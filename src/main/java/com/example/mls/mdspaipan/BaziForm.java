@@ -25,7 +25,7 @@ public class BaziForm extends Activity {
 
     // 读出生时间，填入 BaziInput，打开七政盘；有一栏不是数字就只显示提示
     void startChart() {
-        TextView msgTv = (TextView) findViewById(R.id.bazi_msg_tv);
+        TextView msgTv = findViewById(R.id.bazi_msg_tv);
         int year, month, day, hour, minute;
         try {
             year = number(R.id.bazi_year_et);

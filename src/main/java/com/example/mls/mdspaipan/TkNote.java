@@ -23,7 +23,7 @@ public class TkNote extends Activity {
         // and the setOnClickListener calls below throw.
         setContentView(R.layout.activity_tk_note);
 
-        ImageView tk_note_head_back_iv = (ImageView) findViewById(TK_NOTE_HEAD_BACK_IV);//函数里有finish()语句
+        ImageView tk_note_head_back_iv = findViewById(TK_NOTE_HEAD_BACK_IV);//函数里有finish()语句
         tk_note_head_back_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +33,7 @@ public class TkNote extends Activity {
             }
         });
 
-        TextView pbtn_tv = (TextView) findViewById(PBTN);
+        TextView pbtn_tv = findViewById(PBTN);
         pbtn_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class TkNote extends Activity {
             }
         });
 
-        TextView tk_note1_tv = (TextView) findViewById(TK_NOTE1);
+        TextView tk_note1_tv = findViewById(TK_NOTE1);
         // The whole agreement is built as one string, with blank lines ("\n\n") between sections.
         // It is rebuilt every time onCreate runs, including after a configuration change, because
         // nothing is kept in the saved state.

@@ -396,7 +396,7 @@ public class ChartView extends View {
 
         int palaceIndex = palace != null ? palace.ordinal() : -1;
 
-        textPaint.setFakeBoldText(wxColorMode ? true : false);
+        textPaint.setFakeBoldText(wxColorMode);
         textPaint.setColor(ACCENT_BLUE_COLOR);  // 统一文字颜色
 
         for (BenMingStar star : starList) {
@@ -781,7 +781,7 @@ public class ChartView extends View {
             }
         }
 
-        textPaint.setFakeBoldText(wxColorMode ? true : false);
+        textPaint.setFakeBoldText(wxColorMode);
         textPaint.setColor(RED_ACCENT_COLOR);
         for (LiuNianStar star : starList) {
             canvas.drawLine(star.startX, star.startY, star.endX, star.endY, aspectLinePaint);

@@ -267,15 +267,15 @@ public class QizhengForm extends Activity {
         }
 
         // 绑定控件
-        chartView = (ChartView) findViewById(R.id.qizheng_chart_view);
-        infoTv = (TextView) findViewById(R.id.qizheng_info_tv);
-        wxColorCb = (CheckBox) findViewById(R.id.qizheng_wx_color_cb);
-        CheckBox liunianSsCb = (CheckBox) findViewById(R.id.qizheng_liunian_ss_cb);
-        CheckBox sanFangCb = (CheckBox) findViewById(R.id.qizheng_sanfang_cb);
-        CheckBox siZhengCb = (CheckBox) findViewById(R.id.qizheng_sizheng_cb);
-        TextView versionNoteTv = (TextView) findViewById(R.id.qizheng_version_note_tv);
-        TextView showBzTv = (TextView) findViewById(R.id.qizheng_showbz_tv);
-        ImageView backIv = (ImageView) findViewById(R.id.qizheng_back_iv);
+        chartView = findViewById(R.id.qizheng_chart_view);
+        infoTv = findViewById(R.id.qizheng_info_tv);
+        wxColorCb = findViewById(R.id.qizheng_wx_color_cb);
+        CheckBox liunianSsCb = findViewById(R.id.qizheng_liunian_ss_cb);
+        CheckBox sanFangCb = findViewById(R.id.qizheng_sanfang_cb);
+        CheckBox siZhengCb = findViewById(R.id.qizheng_sizheng_cb);
+        TextView versionNoteTv = findViewById(R.id.qizheng_version_note_tv);
+        TextView showBzTv = findViewById(R.id.qizheng_showbz_tv);
+        ImageView backIv = findViewById(R.id.qizheng_back_iv);
 
         // 返回按钮
         backIv.setOnClickListener(new BackClickListener(QizhengForm.this));
@@ -302,7 +302,7 @@ public class QizhengForm extends Activity {
         siZhengCb.setOnCheckedChangeListener(new SiZhengListener(QizhengForm.this));
 
         // 流年下拉框
-        yearSpinner = (Spinner) findViewById(R.id.qizheng_year_spinner);
+        yearSpinner = findViewById(R.id.qizheng_year_spinner);
         if (yearSpinner != null) {
             // Options run from startYear to 2050 inclusive. A startYear above 2050 leaves the list
             // empty.
@@ -318,7 +318,7 @@ public class QizhengForm extends Activity {
         }
 
         // 原局按钮
-        yuanjuBtn = (TextView) findViewById(R.id.qizheng_btn_yuanju);
+        yuanjuBtn = findViewById(R.id.qizheng_btn_yuanju);
         yuanjuBtn.setOnClickListener(new YuanJuClickListener(QizhengForm.this));
 
         // 选中当前年份
@@ -332,9 +332,9 @@ public class QizhengForm extends Activity {
         }
 
         // 初始化七政版本单选控件
-        qingVersionRb = (RadioButton) findViewById(R.id.qizheng_qing_version_rb);
-        songVersionRb = (RadioButton) findViewById(R.id.qizheng_song_version_rb);
-        mingVersionRb = (RadioButton) findViewById(R.id.qizheng_ming_version_rb);
+        qingVersionRb = findViewById(R.id.qizheng_qing_version_rb);
+        songVersionRb = findViewById(R.id.qizheng_song_version_rb);
+        mingVersionRb = findViewById(R.id.qizheng_ming_version_rb);
         
         qingVersionRb.setOnClickListener(new QingVersionClickListener(QizhengForm.this));
         songVersionRb.setOnClickListener(new SongVersionClickListener(QizhengForm.this));
@@ -358,18 +358,18 @@ public class QizhengForm extends Activity {
         // 初始化相位筛选控件
         xwLayout = findViewById(R.id.qizheng_xw_ll);
 
-        xwHeCb = (CheckBox) findViewById(R.id.qizheng_xw_he_cb);
-        xwCongCb = (CheckBox) findViewById(R.id.qizheng_xw_cong_cb);
-        xwXingCb = (CheckBox) findViewById(R.id.qizheng_xw_xing_cb);
-        xwGongCb = (CheckBox) findViewById(R.id.qizheng_xw_gong_cb);
-        xwLiuheCb = (CheckBox) findViewById(R.id.qizheng_xw_liuhe_cb);
+        xwHeCb = findViewById(R.id.qizheng_xw_he_cb);
+        xwCongCb = findViewById(R.id.qizheng_xw_cong_cb);
+        xwXingCb = findViewById(R.id.qizheng_xw_xing_cb);
+        xwGongCb = findViewById(R.id.qizheng_xw_gong_cb);
+        xwLiuheCb = findViewById(R.id.qizheng_xw_liuhe_cb);
 
-        lyxwHeCb = (CheckBox) findViewById(R.id.qizheng_lyxw_he_cb);
-        lyxwCongCb = (CheckBox) findViewById(R.id.qizheng_lyxw_cong_cb);
-        lyxwXingCb = (CheckBox) findViewById(R.id.qizheng_lyxw_xing_cb);
-        lyxwGongCb = (CheckBox) findViewById(R.id.qizheng_lyxw_gong_cb);
-        lyxwLiuheCb = (CheckBox) findViewById(R.id.qizheng_lyxw_liuhe_cb);
-        lyxwToMingzhuCb = (CheckBox) findViewById(R.id.qizheng_lyxw_tomingzhu_cb);
+        lyxwHeCb = findViewById(R.id.qizheng_lyxw_he_cb);
+        lyxwCongCb = findViewById(R.id.qizheng_lyxw_cong_cb);
+        lyxwXingCb = findViewById(R.id.qizheng_lyxw_xing_cb);
+        lyxwGongCb = findViewById(R.id.qizheng_lyxw_gong_cb);
+        lyxwLiuheCb = findViewById(R.id.qizheng_lyxw_liuhe_cb);
+        lyxwToMingzhuCb = findViewById(R.id.qizheng_lyxw_tomingzhu_cb);
 
         // 设置相位筛选监听器
         xwHeCb.setOnCheckedChangeListener(new XwHeListener(QizhengForm.this));
@@ -386,10 +386,10 @@ public class QizhengForm extends Activity {
         lyxwToMingzhuCb.setOnCheckedChangeListener(new LyxwToMingzhuListener(QizhengForm.this));
 
         // 报告弹窗
-        reportScroll = (ScrollView) findViewById(R.id.qizheng_report_sv);
-        reportContentTv = (TextView) findViewById(R.id.qizheng_report_content_tv);
-        TextView reportCloseTv = (TextView) findViewById(R.id.qizheng_report_close_tv);
-        TextView reportClose1Tv = (TextView) findViewById(R.id.qizheng_report_close1_tv);
+        reportScroll = findViewById(R.id.qizheng_report_sv);
+        reportContentTv = findViewById(R.id.qizheng_report_content_tv);
+        TextView reportCloseTv = findViewById(R.id.qizheng_report_close_tv);
+        TextView reportClose1Tv = findViewById(R.id.qizheng_report_close1_tv);
         reportCloseTv.setOnClickListener(new ReportCloseListener(QizhengForm.this));
         reportClose1Tv.setOnClickListener(new ReportClose1Listener(QizhengForm.this));
 
@@ -711,7 +711,7 @@ public class QizhengForm extends Activity {
 
             // 各星的绝对度数（与本命位置同一圆周）
             double[] offset = new double[Planet.values().length];
-            java.util.Arrays.fill(offset, -1.0);
+            Arrays.fill(offset, -1.0);
 
             // 基准位置：0 度，与本命位置及所画宿界相同
             double startpointDu = 0;
@@ -808,7 +808,7 @@ public class QizhengForm extends Activity {
             }
 
             double[] offset = new double[Planet.values().length];
-            java.util.Arrays.fill(offset, -1.0);
+            Arrays.fill(offset, -1.0);
 
             double startpointDu = 0;
             double[] houPianyi = new double[28];
@@ -840,7 +840,7 @@ public class QizhengForm extends Activity {
             nianshenzhu = layoutBuilder.yearPillarAt(age);
             mingzhuzhi = layoutBuilder.taiSuiOf(nianshenzhu);
             layoutBuilder.applyYearPillar(nianshenzhu);
-            int[] xian = layoutBuilder.limitAt((double) age);
+            int[] xian = layoutBuilder.limitAt(age);
             minstartage = (layoutBuilder.limitStartAges == null) ? 0 : layoutBuilder.limitStartAges[0];
             chartData.smallLimitPalace = xcarr[layoutBuilder.smallLimitAt(age)];
 
@@ -917,7 +917,7 @@ public class QizhengForm extends Activity {
         chartData.brightTopStars = ming;
         chartData.darkTopStars = an;
 
-        android.util.Log.d("test", "both_nl_month " + bothNlMonth + ", yearZhu " + yearPillar);
+        Log.d("test", "both_nl_month " + bothNlMonth + ", yearZhu " + yearPillar);
         // Month flow needs a lunar month and a two-character year pillar; the pillar's second
         // character is the branch.
         if (bothNlMonth > 0 && yearPillar.length() == 2) {
@@ -955,7 +955,7 @@ public class QizhengForm extends Activity {
             }
             // The limit point advances one degree per year of the limit. For example, start 120.0
             // with year index 3 gives 123.0.
-            double dqd = qishidu + (double) chartData.bigLimitYear;
+            double dqd = qishidu + chartData.bigLimitYear;
             int[] currentlimitxw;
             if (tropicalVersion && chartData.mansionStartDegrees != null) {
                 currentlimitxw = findSegment(dqd, chartData.mansionStartDegrees);
