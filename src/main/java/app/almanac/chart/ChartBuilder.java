@@ -252,10 +252,9 @@ public class ChartBuilder {
                 lifeStemName = deriveStem(Stem.parse(yearStemName), ascBranch).name;
             }
             data = buildChart();
-            ChartData d = data;
 
-            d.natalMansions = mansionIndex;
-            d.natalMansionDegrees = mansionDegree;
+            data.natalMansions = mansionIndex;
+            data.natalMansionDegrees = mansionDegree;
 
             // ========== 命度：太阳在宫内度数 + 命宫垣度偏移 ==========
             Branch lifeBranch = Branch.parse(lifeBranchName);
@@ -286,13 +285,13 @@ public class ChartBuilder {
                     break;
                 }
             }
-            d.lifeMansion = mansion[0];
-            d.lifeDegree = mansion[1];
+            data.lifeMansion = mansion[0];
+            data.lifeDegree = mansion[1];
 
-            d.houseAgeRanges = new ChartLayoutBuilder(d, year).build();
-            d.limitStartDegrees = null;
-            d.limitSpans = null;
-            d.natalLongitudes = ecliptic;
+            data.houseAgeRanges = new ChartLayoutBuilder(data, year).build();
+            data.limitStartDegrees = null;
+            data.limitSpans = null;
+            data.natalLongitudes = ecliptic;
 
             double[] planetPos = new double[Planet.values().length];
             for (int i = 0; i < Planet.values().length; i++) {
@@ -306,11 +305,11 @@ public class ChartBuilder {
                     planetPos[i] = -1;
                 }
             }
-            d.natalEquatorial = planetPos;
-            d.natalValueDays = null;
-            d.mansionStartDegrees = mansionStartDeg;
-            d.mansionNames = mansionNames;
-            d.mansionEndDeg = mansionEndDeg;
+            data.natalEquatorial = planetPos;
+            data.natalValueDays = null;
+            data.mansionStartDegrees = mansionStartDeg;
+            data.mansionNames = mansionNames;
+            data.mansionEndDeg = mansionEndDeg;
             Log.d("Moshier", "回归制计算完成（动态黄道宿度表）");
         } else if (useSongScheme) {
             List<MansionCalc.MansionSpan> spans = MansionCalc.spans(jdTT);
@@ -327,8 +326,7 @@ public class ChartBuilder {
             int[] lilithLoc = MansionCalc.locate(lilithLon[0], spans);
             int[] ziqiLoc = MansionCalc.locate(ziqiLon[0], spans);
             data = buildChart();
-            ChartData d = data;
-            d.natalLongitudes = planetLon;
+            data.natalLongitudes = planetLon;
             int[] mansionIndex = new int[Planet.values().length];
             double[] mansionDegree = new double[Planet.values().length];
 
@@ -498,20 +496,19 @@ public class ChartBuilder {
             }
 
              data = buildChart();
-            ChartData d = data;
 
 
-            d.natalLongitudes = planetLon;
-            d.natalMansions=mansionIndex;
-            d.natalMansionDegrees=mansionDegree;
+            data.natalLongitudes = planetLon;
+            data.natalMansions=mansionIndex;
+            data.natalMansionDegrees=mansionDegree;
             // Cloned so the result does not share storage with mingLon.
-            d.natalEquatorial = mingLon.clone();
-            // These fields reference the shared tables themselves. Writing into d.mansionStartDegrees
-            // or d.mansionEndDeg changes MansionData.
-            d.mansionStartDegrees = MansionData.starts;
-            d.mansionNames = MansionConst.NAMES;
+            data.natalEquatorial = mingLon.clone();
+            // These fields reference the shared tables themselves. Writing into data.mansionStartDegrees
+            // or data.mansionEndDeg changes MansionData.
+            data.mansionStartDegrees = MansionData.starts;
+            data.mansionNames = MansionConst.NAMES;
             // 明版
-            d.mansionEndDeg = MansionData.ends;
+            data.mansionEndDeg = MansionData.ends;
 
             // A table of any length other than 28 aborts the whole computation with an exception.
             if (MansionData.starts != null && MansionData.starts.length == 28) {
@@ -540,8 +537,8 @@ public class ChartBuilder {
                     wai[a] = (nextStart > yuandu[a]) ? nextStart : nextStart + 360;
                 }
 
-                d.limitStartDegrees = yuandu;   // 垣度起点
-                d.limitSpans = wai;
+                data.limitStartDegrees = yuandu;   // 垣度起点
+                data.limitSpans = wai;
             } else {
                 throw new IllegalArgumentException("mansionStarts must be an array of 28 elements");
             }
@@ -574,7 +571,7 @@ public class ChartBuilder {
             }
 
 // 3. 从垣度起点表获取该宫位的起始垣度
-            double palaceStart =  d.limitStartDegrees[offsetIndex] ;
+            double palaceStart =  data.limitStartDegrees[offsetIndex] ;
 
 // 4. 命宫经度 = 宫位起点 + 宫内度数
             double absoluteLon = (palaceStart + sunInSign) % 360;
@@ -600,8 +597,8 @@ public class ChartBuilder {
 
 
 
-            d.lifeMansion = mansion[0];
-            d.lifeDegree = mansion[1];
+            data.lifeMansion = mansion[0];
+            data.lifeDegree = mansion[1];
 
 
 
@@ -619,7 +616,7 @@ public class ChartBuilder {
             else if (lifeMansionName.contains("水")) mansionPlanet = Planet.MERCURY;
             data.filterPlanetIndex = (mansionPlanet != null) ? mansionPlanet.ordinal() : -1;
 
-            data.houseAgeRanges = new ChartLayoutBuilder(d, year).build();
+            data.houseAgeRanges = new ChartLayoutBuilder(data, year).build();
 
             Log.d("Moshier", "明版静态方案计算完成（岁差修正 + 静态宿度表）");
         }
@@ -768,8 +765,7 @@ public class ChartBuilder {
         d.huaYaoInfo = Astro.huaYaoOf(yearStem, yearBranch, monthBranch);
 
         d.noteTop = yearStemName + " " + monthStemName + " " + dayStemName + " " + hourStemName;
-        String monthEarthBranch = monthBranchName;
-        d.noteBottom = yearBranchName + " " + monthEarthBranch + " " + dayBranchName + " " + hourBranchName + (gender == 1 ? " 乾" : " 坤");
+        d.noteBottom = yearBranchName + " " + monthBranchName + " " + dayBranchName + " " + hourBranchName + (gender == 1 ? " 乾" : " 坤");
 
         return d;
     }

@@ -14,16 +14,11 @@ public class TkNote extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These IDs must exist in activity_tk_note, or the matching findViewById returns null.
-        final int TK_NOTE_HEAD_BACK_IV = R.id.activity_tk_note_view_title_back_iv;
-        final int PBTN = R.id.tk_pbtn_tv;
-        final int TK_NOTE1 = R.id.tk_note1_tv;
-
         // The layout has to be set before any findViewById call. Otherwise the lookups return null
         // and the setOnClickListener calls below throw.
         setContentView(R.layout.activity_tk_note);
 
-        ImageView tk_note_head_back_iv = findViewById(TK_NOTE_HEAD_BACK_IV);//函数里有finish()语句
+        ImageView tk_note_head_back_iv = findViewById(R.id.activity_tk_note_view_title_back_iv);//函数里有finish()语句
         tk_note_head_back_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +28,7 @@ public class TkNote extends Activity {
             }
         });
 
-        TextView pbtn_tv = findViewById(PBTN);
+        TextView pbtn_tv = findViewById(R.id.tk_pbtn_tv);
         pbtn_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +36,7 @@ public class TkNote extends Activity {
             }
         });
 
-        TextView tk_note1_tv = findViewById(TK_NOTE1);
+        TextView tk_note1_tv = findViewById(R.id.tk_note1_tv);
         // The whole agreement is built as one string, with blank lines ("\n\n") between sections.
         // It is rebuilt every time onCreate runs, including after a configuration change, because
         // nothing is kept in the saved state.

@@ -915,11 +915,6 @@ public class ChartView extends View {
     }
 
     public final void drawSiZhengAndSanFang(Canvas canvas, float[] houseStartAngles, float[] houseEndAngles, Branch[] houseBranches, float[] wheelRadii) {
-        Branch CHU = Branch.子;
-        Branch TIAN = Branch.午;
-        Branch DI = Branch.卯;
-        Branch REN = Branch.酉;
-
         if (houseBranches == null || houseBranches.length != 12) return;
         float drawRadius = wheelRadii[7];
 
@@ -929,7 +924,7 @@ public class ChartView extends View {
                 Branch h = houseBranches[i];
                 // Draws a spoke to each house holding 子, 午, 卯 or 酉, through the house's middle,
                 // out to the outermost circle.
-                if (h == CHU || h == TIAN || h == DI || h == REN) selectedHouses.add(i);
+                if (h == Branch.子 || h == Branch.午 || h == Branch.卯 || h == Branch.酉) selectedHouses.add(i);
             }
 
             Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

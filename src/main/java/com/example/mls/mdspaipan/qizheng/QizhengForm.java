@@ -454,12 +454,9 @@ public class QizhengForm extends Activity {
         if (form.lyxwLiuheCb != null && form.lyxwLiuheCb.isChecked()) {
             form.secondaryAspects.add(AspectType.SEXTILE);
         }
-        ChartView view = form.chartView;
-        List<AspectType> aspects = form.secondaryAspects;
-        boolean filtered = form.filteredByChart;
-        view.visibleAspectsSecondary = aspects == null ? new ArrayList<>() : aspects;
-        view.isFilteredByChart = filtered;
-        view.invalidate();
+        form.chartView.visibleAspectsSecondary = form.secondaryAspects == null ? new ArrayList<>() : form.secondaryAspects;
+        form.chartView.isFilteredByChart = form.filteredByChart;
+        form.chartView.invalidate();
     }
 
     /**
@@ -687,8 +684,7 @@ public class QizhengForm extends Activity {
 
             List<MansionCalc.MansionSpan> wangxiu = MansionCalc.spans(currentJulianDay);
             if (age >= minstartage && xian != null) {
-                int originalHouseIdx = arrgong[xian[0]];
-                houseidx = originalHouseIdx;
+                houseidx = arrgong[xian[0]];
                 yearindex = xian[1];
             }
 
@@ -786,8 +782,7 @@ public class QizhengForm extends Activity {
 
             List<SolarMansion> wangxiu = Astro.qingMansions(currentJulianDay);
             if (age >= minstartage && xian != null) {
-                int originalHouseIdx = arrgong[xian[0]];
-                houseidx = originalHouseIdx;
+                houseidx = arrgong[xian[0]];
                 yearindex = xian[1];
             }
 
@@ -832,8 +827,7 @@ public class QizhengForm extends Activity {
             chartData.transitValueDays = null;
 
             QingPeriodCalc qingPeriodCalc = new QingPeriodCalc();
-            double[] v = qingPeriodCalc.compute(chartData.transitLongitudes, chartData.natalLongitudes);
-            chartData.patternData = v;
+            chartData.patternData = qingPeriodCalc.compute(chartData.transitLongitudes, chartData.natalLongitudes);
         } else {
         // ========== 明版 ==========
             ChartLayoutBuilder layoutBuilder = new ChartLayoutBuilder(chartData, startYear);
@@ -867,8 +861,7 @@ public class QizhengForm extends Activity {
             // =================================
 
             if (age >= minstartage && xian != null) {
-                int originalHouseIdx = arrgong[xian[0]];
-                houseidx = originalHouseIdx;
+                houseidx = arrgong[xian[0]];
                 yearindex = xian[1];
                 ming = layoutBuilder.brightTopStars(houseidx, yearindex);
                 an = layoutBuilder.darkTopStars(houseidx, yearindex);
@@ -898,12 +891,10 @@ public class QizhengForm extends Activity {
             chartData.transitValueDays = null;
 
             // 5. 数据齐全时计算格局
-            double[] geju;
             // Pattern data is recomputed only when all three natal arrays exist. Otherwise the
             // previous value remains.
             if (chartData.natalEquatorial != null && chartData.limitStartDegrees != null && chartData.limitSpans != null) {
-                geju = Astro.patternData(removeList, chartData.natalEquatorial, chartData.limitStartDegrees, chartData.limitSpans);
-                chartData.patternData = geju;
+                chartData.patternData = Astro.patternData(removeList, chartData.natalEquatorial, chartData.limitStartDegrees, chartData.limitSpans);
             }
         }
 
