@@ -105,12 +105,12 @@ public class ChartView extends View {
     public float starTextSize = 20.0F;
     public float ringTextSize = 27.0F;
     public float noteTextSize = 25.0F;
-    public float smallGap = 17.0F;
+    public float ageTextSize = 17.0F;
 
-    public float gapI = 7.0F;
-    public float gapJ = 35.0F;
-    public float gapK = 5.0F;
-    public float gapL = 7.0F;
+    public float houseNameShift = 7.0F;
+    public float yearTitleInset = 35.0F;
+    public float starSpacing = 5.0F;
+    public float ringShift = 7.0F;
 
     public float baseLabelRadius = 25.0F;
     public float mansionLabelRadius = 45.0F;
@@ -277,9 +277,9 @@ public class ChartView extends View {
             textPaint.setTextSize(titleTextSize);
             float starTextWidth = textPaint.measureText(PLANET_SYMBOLS[0]);
 
-            float totalStarSpace = starTextWidth + gapK;
-            // This is the angle that a glyph's width plus gapK subtends at starOuterR (arc length
-            // / radius). Example: width 40, gapK 5, radius 300 → 0.15 rad = 8.59°, then ×1.1 →
+            float totalStarSpace = starTextWidth + starSpacing;
+            // This is the angle that a glyph's width plus starSpacing subtends at starOuterR (arc length
+            // / radius). Example: width 40, starSpacing 5, radius 300 → 0.15 rad = 8.59°, then ×1.1 →
             // 9.45°. The 0.5° floor applies before the factor, so the step is never below 0.55°.
             float minAngleDegrees = (float) Math.toDegrees(totalStarSpace / starOuterR);
             // 设置一个合理的最小角度，不要太小
@@ -449,7 +449,7 @@ public class ChartView extends View {
                 float zodiacRadius = starOuterR + outerLabelOffset;
                 float zodiacX = centerX + (float) Math.cos(star.radians) * zodiacRadius;
                 float zodiacY = centerY + (float) Math.sin(star.radians) * zodiacRadius;
-                mansionPaint.setColor(0xFF0022FF);
+                mansionPaint.setColor(BLUE_LABEL_COLOR);
                 mansionPaint.setTextSize(smallLabelSize);
                 mansionPaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(SongZodiacConst.NAMES[songZodiacIndex], zodiacX, zodiacY, mansionPaint);
@@ -487,31 +487,31 @@ public class ChartView extends View {
             for (BenMingStar star : starList) {
                 float starDegree = star.normalizedDegree;
                 // 找到该星曜所在的宫位
-                int belongingMansion = -1;
+                int belongingHouse = -1;
                 // Houses are half-open [start, end). A house whose canvas range crosses 0° (start
                 // > end) is matched on either side of the seam. Example: 350..20 catches 355 and
                 // 5. The lookup uses the star's own angle, not the spread one.
                 for (int i = 0; i < 12; i++) {
                     if (houseStartAngles[i] <= houseEndAngles[i]) {
                         if (starDegree >= houseStartAngles[i] && starDegree < houseEndAngles[i]) {
-                            belongingMansion = i;
+                            belongingHouse = i;
                             break;
                         }
                     } else {
                         if (starDegree >= houseStartAngles[i] || starDegree < houseEndAngles[i]) {
-                            belongingMansion = i;
+                            belongingHouse = i;
                             break;
                         }
                     }
                 }
 
-                if (belongingMansion >= 0) {
-                    Branch house = houseBranches[belongingMansion];
+                if (belongingHouse >= 0) {
+                    Branch house = houseBranches[belongingHouse];
                     Planet planet = Planet.values()[star.planetIndex];
                     String huaLabel = ChartTextFormat.format(planet, house);
 
                     if (!huaLabel.isEmpty()) {
-                        mansionPaint.setColor(Color.parseColor("#0022FF"));
+                        mansionPaint.setColor(BLUE_LABEL_COLOR);
                         mansionPaint.setTextSize(planetTextSize);
 
                         // The label sits 12% of starOuterR outward along the star's radius and 6%
@@ -701,7 +701,7 @@ public class ChartView extends View {
             textPaint.setTextSize(secondaryTextSize);
             float starTextWidth = textPaint.measureText(PLANET_SYMBOLS[0]);
 
-            float totalStarSpace = starTextWidth + gapK;
+            float totalStarSpace = starTextWidth + starSpacing;
             float minAngleDegrees = (float) Math.toDegrees(totalStarSpace / starInnerR);
             // 设置一个合理的最小角度，不要太小
             float minAngleStep = minAngleDegrees < 0.5f ? 0.5f : minAngleDegrees;
@@ -817,7 +817,7 @@ public class ChartView extends View {
                     float weekdayRadius = starInnerR + 50;
                     float weekdayX = centerX + (float) Math.cos(star.radians) * weekdayRadius;
                     float weekdayY = centerY + (float) Math.sin(star.radians) * weekdayRadius;
-                    mansionPaint.setColor(Color.parseColor("#0022FF"));
+                    mansionPaint.setColor(BLUE_LABEL_COLOR);
                     mansionPaint.setTextSize(smallLabelSize);
                     mansionPaint.setTextAlign(Paint.Align.CENTER);
                     canvas.drawText(weekdayName, weekdayX, weekdayY, mansionPaint);
@@ -1239,16 +1239,16 @@ public class ChartView extends View {
             startAngle = 270.0;
         }
 
-        float[] HouseStartingAngle = new float[12];
-        float[] HouseEndingAngle = new float[12];
+        float[] houseStartAngles = new float[12];
+        float[] houseEndAngles = new float[12];
         float[] houseCenterAngles = new float[12];
         for (int i = 0; i < 12; i++) {
             double startOffset = houseStartsDegrees[i];
             double endOffset = houseEndsDegrees[i];
             float canvasStartAngle = (float) ((startAngle + startOffset) % 360);
             float canvasEndAngle = (float) ((startAngle + endOffset) % 360);
-            HouseStartingAngle[i] = canvasStartAngle;
-            HouseEndingAngle[i] = canvasEndAngle;
+            houseStartAngles[i] = canvasStartAngle;
+            houseEndAngles[i] = canvasEndAngle;
             // After the % 360, a house crossing 0° has its end angle below its start, so its
             // midpoint is taken one turn on. Example: 350..20 → (350 + 20 + 360)/2 = 365 → 5.
             if (canvasEndAngle >= canvasStartAngle) {
@@ -1268,16 +1268,16 @@ public class ChartView extends View {
         wheelRadii[0] = baseRadius;
         wheelRadii[1] = wheelRadii[0] + ringWidth;
         // The two branches only move the boundaries of rings 2 and 3. With shensha the house-name
-        // ring is a full ringWidth and ring 3–4 loses gapL; without it, the house-name ring loses
-        // gapL. wheelRadii[4] = baseRadius + 4·ringWidth in both cases, so everything outward is
+        // ring is a full ringWidth and ring 3–4 loses ringShift; without it, the house-name ring loses
+        // ringShift. wheelRadii[4] = baseRadius + 4·ringWidth in both cases, so everything outward is
         // unchanged.
         if (drawLiunianShensha) {
             wheelRadii[2] = wheelRadii[1] + ringWidth;
-            wheelRadii[3] = wheelRadii[2] + ringWidth + gapL;
-            wheelRadii[4] = wheelRadii[3] + ringWidth - gapL;
+            wheelRadii[3] = wheelRadii[2] + ringWidth + ringShift;
+            wheelRadii[4] = wheelRadii[3] + ringWidth - ringShift;
         } else {
-            wheelRadii[2] = wheelRadii[1] + ringWidth - gapL;
-            wheelRadii[3] = wheelRadii[2] + ringWidth + gapL;
+            wheelRadii[2] = wheelRadii[1] + ringWidth - ringShift;
+            wheelRadii[3] = wheelRadii[2] + ringWidth + ringShift;
             wheelRadii[4] = wheelRadii[3] + ringWidth;
         }
 
@@ -1288,7 +1288,7 @@ public class ChartView extends View {
         for (float r : wheelRadii) canvas.drawCircle(centerX, centerY, r, strokePaint);
 
         for (int i = 0; i < 12; i++) {
-            double angle = Math.toRadians(HouseStartingAngle[i]);
+            double angle = Math.toRadians(houseStartAngles[i]);
             float lineStartX = centerX + (float) Math.cos(angle) * baseRadius;
             float lineStartY = centerY + (float) Math.sin(angle) * baseRadius;
             float lineEndX0 = centerX + (float) Math.cos(angle) * wheelRadii[2];
@@ -1379,7 +1379,7 @@ public class ChartView extends View {
         drawHouseNames(canvas, houseCenterAngles, wheelRadii);
 
         // 9. 绘制本命星层
-        drawBenMingStars(canvas, startAngle, wheelRadii, mansionStarts, mansionNames, HouseStartingAngle, HouseEndingAngle, houseBranches);
+        drawBenMingStars(canvas, startAngle, wheelRadii, mansionStarts, mansionNames, houseStartAngles, houseEndAngles, houseBranches);
 
         // 10. 绘制28宿分隔线
         float starRingInner = wheelRadii[3];
@@ -1475,8 +1475,8 @@ public class ChartView extends View {
                 // house position.
                 List<StarEntry> stars = chartData.branchStars.get(branch.ordinal());
                 if (stars == null || stars.isEmpty()) continue;
-                float startAngle2 = HouseStartingAngle[houseIndex];
-                float endAngle = HouseEndingAngle[houseIndex];
+                float startAngle2 = houseStartAngles[houseIndex];
+                float endAngle = houseEndAngles[houseIndex];
                 float houseSpan = endAngle - startAngle2;
                 if (houseSpan < 0) houseSpan += 360;
                 // Spreads n names evenly inside the house, leaving an equal margin at both ends.
@@ -1520,9 +1520,9 @@ public class ChartView extends View {
         }
 
         // 14. 绘制分段小格子
-        drawDashedDivisions(canvas,HouseStartingAngle,houseStartsDegrees,houseEndsDegrees,wheelRadii);
+        drawDashedDivisions(canvas,houseStartAngles,houseStartsDegrees,houseEndsDegrees,wheelRadii);
 
-        drawSiHuaLines(canvas,HouseStartingAngle,HouseEndingAngle, houseCenterAngles,wheelRadii);
+        drawTaiSuiAndLimitMarks(canvas,houseStartAngles,houseEndAngles, houseCenterAngles,wheelRadii);
 
         if (chartData.houseAgeRanges != null) {
             // House notes and year labels sit 10 px outside the outermost circle; notes at the
@@ -1568,7 +1568,7 @@ public class ChartView extends View {
                     // boundary.
                     int yearNum = chartData.year + startAge;
                     // 在宫位起始角度上绘制年份标签
-                    float startAngle2 = HouseStartingAngle[houseIndex];
+                    float startAngle2 = houseStartAngles[houseIndex];
                     double startAngleInRadians2 = Math.toRadians(startAngle2);
                     float x = centerX + (float) Math.cos(startAngleInRadians2) * yearLabelMidRadius;
                     float y = centerY + (float) Math.sin(startAngleInRadians2) * yearLabelMidRadius;
@@ -1582,7 +1582,7 @@ public class ChartView extends View {
         }
 
         // 15. 三方四正线
-        drawSiZhengAndSanFang(canvas,HouseStartingAngle,HouseEndingAngle,houseBranches,wheelRadii);
+        drawSiZhengAndSanFang(canvas,houseStartAngles,houseEndAngles,houseBranches,wheelRadii);
 
         Log.d("ChartDraw", "========== 绘制完成 ==========");
         canvas.restore();
@@ -1601,7 +1601,7 @@ public class ChartView extends View {
         float minDimension = Math.min(w, h);
         float availableRadius = minDimension / 2f - 20;
         // The divisor equals wheelRadii[7] in ring widths: 0.8333 (baseRadius) + 4 rings + 1 + 0.6
-        // + 0.3 = 6.7333. gapL cancels out by wheelRadii[4], so the outermost circle lands exactly
+        // + 0.3 = 6.7333. ringShift cancels out by wheelRadii[4], so the outermost circle lands exactly
         // on availableRadius. Example: 1080×1920 → available 520, ringWidth ≈ 77.23, baseRadius ≈
         // 64.36, wheelRadii[7] = 520.
         ringWidth = availableRadius / 6.7333336f;
@@ -1649,12 +1649,12 @@ public class ChartView extends View {
         starTextSize = smallLabelSize;
         ringTextSize = baseLiuNianTextSize * scale;
         noteTextSize = labelTextSize;
-        smallGap = baseLeadingTextSize * scale;
+        ageTextSize = baseLeadingTextSize * scale;
 
-        gapI = baseDashedGapOffset * scale;
-        gapJ = mansionTextSize;
-        gapK = 5f * scale;
-        gapL = gapI;
+        houseNameShift = baseDashedGapOffset * scale;
+        yearTitleInset = mansionTextSize;
+        starSpacing = 5f * scale;
+        ringShift = houseNameShift;
 
         // 四、Paint设置
         textPaint.setTextSize(titleTextSize);
@@ -1740,7 +1740,7 @@ public class ChartView extends View {
         }
     }
 
-    public final void drawSiHuaLines(Canvas canvas, float[] houseStartAngle, float[] houseEndAngle, float[] houseCenterAngles, float[] wheelRadii) {
+    public final void drawTaiSuiAndLimitMarks(Canvas canvas, float[] houseStartAngle, float[] houseEndAngle, float[] houseCenterAngles, float[] wheelRadii) {
         Branch highlightBranch = chartData.taiSui;
         if (highlightBranch != null) {
             // The house whose branch is the 太岁 branch.
@@ -1798,10 +1798,10 @@ public class ChartView extends View {
     public final void drawHouseNames(Canvas canvas, float[] cornerAngles, float[] radii) {
         mansionPaint.setTextSize(smallTextSize);
         // Places house names in the ring between wheelRadii[1] and [2], pulled in by half a glyph.
-        // With shensha on, the names move out by gapI to make room for the year titles.
+        // With shensha on, the names move out by houseNameShift to make room for the year titles.
         float potentialRadius = (radii[1] + radii[2]) / 2 - mansionPaint.measureText("日") / 2;
         if (drawLiunianShensha) {
-            potentialRadius = (radii[1] + radii[2]) / 2 + gapI;
+            potentialRadius = (radii[1] + radii[2]) / 2 + houseNameShift;
         }
 
         // 绘制十二宫名称
@@ -1815,15 +1815,15 @@ public class ChartView extends View {
             float rotationAngle = (float) Math.toDegrees(rad) + 90;
             canvas.rotate(rotationAngle);
 
-            String HouseName = HOUSE_NAMES[i];
-            if (HouseName.equals("命宫")) {
+            String houseName = HOUSE_NAMES[i];
+            if (houseName.equals("命宫")) {
                 mansionPaint.setColor(RED_COLOR);
                 mansionPaint.setFakeBoldText(true);
             } else {
                 mansionPaint.setColor(DARK_TEXT_COLOR);
                 mansionPaint.setFakeBoldText(false);
             }
-            canvas.drawText(HouseName, 0, 0, mansionPaint);
+            canvas.drawText(houseName, 0, 0, mansionPaint);
             canvas.restore();
         }
 
@@ -1836,8 +1836,8 @@ public class ChartView extends View {
                     String yearTitle = chartData.yearTitles[i];
                     if (yearTitle == null || yearTitle.isEmpty()) continue;
 
-                    // Year titles sit gapJ (the mansion text size) inside the house names.
-                    float titleRadius = potentialRadius - gapJ;
+                    // Year titles sit yearTitleInset (the mansion text size) inside the house names.
+                    float titleRadius = potentialRadius - yearTitleInset;
                     float potentialX = centerX + (float) Math.cos(rad) * titleRadius;
                     float potentialY = centerY + (float) Math.sin(rad) * titleRadius;
 
@@ -1911,7 +1911,7 @@ public class ChartView extends View {
                         int age = startAge + i;
 
                         mansionPaint.setColor(BLUE_NOTE_COLOR);
-                        mansionPaint.setTextSize(smallGap);
+                        mansionPaint.setTextSize(ageTextSize);
                         canvas.drawText(String.valueOf(age), numberX, numberY, mansionPaint);
                     }
                 }
