@@ -586,7 +586,7 @@ public class QizhengForm extends Activity {
         // unshifted julianDay.
         double julianDay = Astro.julianDay(nowyear, nowmonth, nowday, baseHour, baseMinute, 0);
         // 加 69 秒
-        double currentJulianDay = julianDay + 0.0007986111111111112;
+        double currentJulianDay = julianDay + 69.0 / 86400.0;
 
         boolean mingMode = !tropicalVersion && !songVersion;
 
@@ -594,43 +594,43 @@ public class QizhengForm extends Activity {
         SwissEph eph = new SwissEph();
         eph.swe_set_ephe_path(null);
 
-        double[] infoarr = new double[Planet.values().length];
+        double[] transitLon = new double[Planet.values().length];
 
         double[] res = new double[6];
         StringBuffer serr = new StringBuffer();
 
-        // Each call writes one body's longitude into a fixed slot of infoarr. The rest of the file
+        // Each call writes one body's longitude into a fixed slot of transitLon. The rest of the file
         // reads these slots by Planet ordinal, so changing the order of these calls changes what
         // every slot means. If a call returns a negative code, its slot keeps 0.0 and no error is
         // raised.
         if (eph.swe_calc_ut(julianDay, 0, 4, res, serr) >= 0)
-            infoarr[0] = res[0];
+            transitLon[0] = res[0];
         if (eph.swe_calc_ut(julianDay, 1, 4, res, serr) >= 0)
-            infoarr[1] = res[0];
+            transitLon[1] = res[0];
         if (eph.swe_calc_ut(julianDay, 5, 4, res, serr) >= 0)
-            infoarr[2] = res[0];
+            transitLon[2] = res[0];
         if (eph.swe_calc_ut(julianDay, 4, 4, res, serr) >= 0)
-            infoarr[3] = res[0];
+            transitLon[3] = res[0];
         if (eph.swe_calc_ut(julianDay, 6, 4, res, serr) >= 0)
-            infoarr[4] = res[0];
+            transitLon[4] = res[0];
         if (eph.swe_calc_ut(julianDay, 3, 4, res, serr) >= 0)
-            infoarr[5] = res[0];
+            transitLon[5] = res[0];
         if (eph.swe_calc_ut(julianDay, 2, 4, res, serr) >= 0)
-            infoarr[6] = res[0];
+            transitLon[6] = res[0];
         // Slot 8 below is derived from this slot. For example, 350.0 here gives (350 + 180) % 360
         // = 170.0 there. If this call fails, slot 8 becomes 180.0.
         if (eph.swe_calc_ut(julianDay, 11, 4, res, serr) >= 0)
-            infoarr[7] = res[0];
+            transitLon[7] = res[0];
         // 8 号取 7 号的对冲点
-        infoarr[8] = (infoarr[7] + 180.0) % 360.0;
+        transitLon[8] = (transitLon[7] + 180.0) % 360.0;
         if (eph.swe_calc_ut(julianDay, 12, 4, res, serr) >= 0)
-            infoarr[9] = res[0];
+            transitLon[9] = res[0];
         // Slot 10 comes from SunPosition, not from the ephemeris. The song and qing branches look
         // it up apart from the other slots, and the ming branch passes it to correctedLongitudes.
-        infoarr[10] = SunPosition.longitude(julianDay, nowyear);
+        transitLon[10] = SunPosition.longitude(julianDay, nowyear);
 
         // 流年星曜黄经
-        chartData.transitLongitudes = infoarr;
+        chartData.transitLongitudes = transitLon;
 
         // 用于存储起始索引和年索引
         int houseidx = -1;
@@ -641,7 +641,7 @@ public class QizhengForm extends Activity {
     List<Planet> ming = new ArrayList<>();
     List<Planet> an = new ArrayList<>();
     String nianshenzhu;
-    Branch mingzhuzhi;
+    Branch taiSui;
 
     int[] arrgong = HouseMap.houseOrder();
     String[] xcarr = HouseMap.houseNames();
@@ -652,7 +652,7 @@ public class QizhengForm extends Activity {
     if (songVersion) {
             SongLimitCalc songCalc = new SongLimitCalc(chartData, startYear);
             nianshenzhu = songCalc.yearPillarAt(age);
-            mingzhuzhi = songCalc.taiSuiOf(nianshenzhu);
+            taiSui = songCalc.taiSuiOf(nianshenzhu);
             songCalc.applyYearPillar(nianshenzhu);
             int[] xian = songCalc.limitAt(age);
             // With no start ages, song and qing treat age 1 as the first limit age. Ming below
@@ -752,7 +752,7 @@ public class QizhengForm extends Activity {
         } else if (tropicalVersion) {
             QingLimitCalc qingCalc = new QingLimitCalc(chartData, startYear);
             nianshenzhu = qingCalc.yearPillarAt(age);
-            mingzhuzhi = qingCalc.taiSuiOf(nianshenzhu);
+            taiSui = qingCalc.taiSuiOf(nianshenzhu);
             qingCalc.applyYearPillar(nianshenzhu);
             int[] xian = qingCalc.limitAt(age);
             minstartage = (qingCalc.limitStartAges == null) ? 1 : qingCalc.limitStartAges[0];
@@ -832,7 +832,7 @@ public class QizhengForm extends Activity {
         // ========== 明版 ==========
             ChartLayoutBuilder layoutBuilder = new ChartLayoutBuilder(chartData, startYear);
             nianshenzhu = layoutBuilder.yearPillarAt(age);
-            mingzhuzhi = layoutBuilder.taiSuiOf(nianshenzhu);
+            taiSui = layoutBuilder.taiSuiOf(nianshenzhu);
             layoutBuilder.applyYearPillar(nianshenzhu);
             int[] xian = layoutBuilder.limitAt(age);
             minstartage = (layoutBuilder.limitStartAges == null) ? 0 : layoutBuilder.limitStartAges[0];
@@ -868,10 +868,10 @@ public class QizhengForm extends Activity {
             }
 
             // 1. 计算修正后的黄经
-            double[] removeList = Astro.correctedLongitudes(currentJulianDay, infoarr[10]);
+            double[] mingLon = Astro.correctedLongitudes(currentJulianDay, transitLon[10]);
 
             // 2. 换算成宿和宿内度数
-            int[][] gongAnddegree = Astro.mansionPositions(removeList);
+            int[][] gongAnddegree = Astro.mansionPositions(mingLon);
 
             int[] houseposit = new int[Planet.values().length];
             double[] truedu = new double[Planet.values().length];
@@ -885,7 +885,7 @@ public class QizhengForm extends Activity {
             chartData.transitMansionDegrees = truedu;
 
             // 3. 保存修正后的黄经
-            chartData.transitEquatorial = removeList.clone();
+            chartData.transitEquatorial = mingLon.clone();
 
             // 4. 明版无值日星
             chartData.transitValueDays = null;
@@ -894,12 +894,12 @@ public class QizhengForm extends Activity {
             // Pattern data is recomputed only when all three natal arrays exist. Otherwise the
             // previous value remains.
             if (chartData.natalEquatorial != null && chartData.limitStartDegrees != null && chartData.limitSpans != null) {
-                chartData.patternData = Astro.patternData(removeList, chartData.natalEquatorial, chartData.limitStartDegrees, chartData.limitSpans);
+                chartData.patternData = Astro.patternData(mingLon, chartData.natalEquatorial, chartData.limitStartDegrees, chartData.limitSpans);
             }
         }
 
         chartData.transitYearPillar = nianshenzhu;
-        chartData.taiSui = mingzhuzhi;
+        chartData.taiSui = taiSui;
         AspectCalc.AspectResult aspectResult = AspectCalc.calculate(chartData);
         chartData.primaryAspects = aspectResult.primary;
         chartData.secondaryAspects = aspectResult.secondary;
@@ -962,10 +962,10 @@ public class QizhengForm extends Activity {
         }
 
         // 流年信息
-        int currentAge = startYear + age;
-        // currentAge is a year number: startYear plus age, e.g. 1990 + 34 = 2024. nowyear above
+        int transitYear = startYear + age;
+        // transitYear is startYear plus age, e.g. 1990 + 34 = 2024. nowyear above
         // uses baseYear instead, so the two can differ.
-        info.append("流年:").append(chartData.transitYearPillar).append("(").append(currentAge).append(")");
+        info.append("流年:").append(chartData.transitYearPillar).append("(").append(transitYear).append(")");
         info.append("太岁在").append(chartData.taiSui.name).append("\n");
 
         // 流年明顶星
@@ -978,7 +978,7 @@ public class QizhengForm extends Activity {
                 String sx = PlanetNames.names[star.ordinal()];
                 // Only the transit pillar's stem, its first character, selects the names.
                 String newGan = chartData.transitYearPillar.substring(0, 1);
-                String xgong = getPalaceName(newGan, star);
+                String xgong = getHuaYaoName(newGan, star);
                 if (!xgong.isEmpty()) {
                     sx = sx + "(" + xgong + ")";
                 }
@@ -998,7 +998,7 @@ public class QizhengForm extends Activity {
                 first = false;
                 String sx = PlanetNames.names[star.ordinal()];
                 String newGan = chartData.transitYearPillar.substring(0, 1);
-                String xgong = getPalaceName(newGan, star);
+                String xgong = getHuaYaoName(newGan, star);
                 if (!xgong.isEmpty()) {
                     sx = sx + "(" + xgong + ")";
                 }
@@ -1013,7 +1013,7 @@ public class QizhengForm extends Activity {
                         // positive degree get a palace.
                         dingdu = chartData.mansionStartDegrees[mansionIdx] + mansionDegree - 1;
                     } else {
-                        dingdu = getMansionDegrees()[mansionIdx] + mansionDegree - 1;
+                        dingdu = getMansionStarts()[mansionIdx] + mansionDegree - 1;
                     }
                     Branch currentBranch;
                     if (tropicalVersion) {
@@ -1211,7 +1211,7 @@ public class QizhengForm extends Activity {
      * @param star 星曜
      * @return 化曜名称，无对应时返回空串
      */
-    public final String getPalaceName(String gan, Planet star) {
+    public final String getHuaYaoName(String gan, Planet star) {
         if (gan == null || gan.isEmpty()) {
             return "";
         }
@@ -1360,7 +1360,7 @@ public class QizhengForm extends Activity {
     /**
      * 获取二十八宿端点度数（根据版本）
      */
-    public final double[] getMansionDegrees() {
+    public final double[] getMansionStarts() {
         // Unlike getMansionNames this ignores chartData, so qing code uses mansionStartDegrees
         // when it has it.
         return songVersion ? SongMansionConst.START_LONG : MansionConst.START_LONG;
