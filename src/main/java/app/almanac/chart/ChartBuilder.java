@@ -439,19 +439,19 @@ public class ChartBuilder {
             };
             // The twelve cell lengths sum to 99.5, so the cumulative starts run 0, 15, 25, 36 …
             // 94.5 and the cells never reach 360.
-            double[] cumualative = new double[12];
+            double[] cumulative = new double[12];
             double start = 0;
             for (int i = 0; i < 12; i++) {
-                cumualative[i] = start;
+                cumulative[i] = start;
                 start += lengths[i];
             }
             String[] layout = new String[12];
             for (int i = 0; i < 12; i++) {
-                int startDeg = (int) Math.floor(cumualative[i]);
+                int startDeg = (int) Math.floor(cumulative[i]);
                 // Subtracting 0.0001 keeps a whole-number end exclusive, so 0 + 15 gives "0-14".
                 // Cells with fractional bounds share a degree: cell 7 is "77-80" and cell 8 is
                 // "80-84".
-                int endDeg = (int) Math.floor(cumualative[i] + lengths[i] - 0.0001);
+                int endDeg = (int) Math.floor(cumulative[i] + lengths[i] - 0.0001);
                 layout[i] = startDeg + "-" + endDeg;
             }
              data.houseAgeRanges = layout;
@@ -545,11 +545,11 @@ public class ChartBuilder {
 
             //------------------------------------------------------------------------------------
             Branch lifeBranch = Branch.parse(lifeBranchName);
-            double sunLonnn = data.natalEquatorial[0];
+            double sunDeg = data.natalEquatorial[0];
             double[] mansionStarts = data.mansionStartDegrees;
 
             // 1. 太阳在宫内的度数（0-30度）
-            double sunInSign = sunLonnn - (int)(sunLonnn / 30.0) % 12 * 30.0;
+            double sunInSign = sunDeg - (int)(sunDeg / 30.0) % 12 * 30.0;
 
 // 2. 根据命宫地支确定垣度索引
             int offsetIndex;
