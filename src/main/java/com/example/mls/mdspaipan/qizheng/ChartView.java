@@ -1799,19 +1799,19 @@ public class ChartView extends View {
         mansionPaint.setTextSize(smallTextSize);
         // Places house names in the ring between wheelRadii[1] and [2], pulled in by half a glyph.
         // With shensha on, the names move out by houseNameShift to make room for the year titles.
-        float potentialRadius = (radii[1] + radii[2]) / 2 - mansionPaint.measureText("日") / 2;
+        float nameRadius = (radii[1] + radii[2]) / 2 - mansionPaint.measureText("日") / 2;
         if (drawLiunianShensha) {
-            potentialRadius = (radii[1] + radii[2]) / 2 + houseNameShift;
+            nameRadius = (radii[1] + radii[2]) / 2 + houseNameShift;
         }
 
         // 绘制十二宫名称
         for (int i = 0; i < 12; i++) {
             double rad = Math.toRadians(cornerAngles[i]);
-            float potentialX = centerX + (float) Math.cos(rad) * potentialRadius ;
-            float potentialY = centerY + (float) Math.sin(rad) * potentialRadius;
+            float x = centerX + (float) Math.cos(rad) * nameRadius ;
+            float y = centerY + (float) Math.sin(rad) * nameRadius;
 
             canvas.save();
-            canvas.translate(potentialX, potentialY);
+            canvas.translate(x, y);
             float rotationAngle = (float) Math.toDegrees(rad) + 90;
             canvas.rotate(rotationAngle);
 
@@ -1837,12 +1837,12 @@ public class ChartView extends View {
                     if (yearTitle == null || yearTitle.isEmpty()) continue;
 
                     // Year titles sit yearTitleInset (the mansion text size) inside the house names.
-                    float titleRadius = potentialRadius - yearTitleInset;
-                    float potentialX = centerX + (float) Math.cos(rad) * titleRadius;
-                    float potentialY = centerY + (float) Math.sin(rad) * titleRadius;
+                    float titleRadius = nameRadius - yearTitleInset;
+                    float x = centerX + (float) Math.cos(rad) * titleRadius;
+                    float y = centerY + (float) Math.sin(rad) * titleRadius;
 
                     canvas.save();
-                    canvas.translate(potentialX, potentialY);
+                    canvas.translate(x, y);
                     float rotationAngle = (float) Math.toDegrees(rad) + 90;
                     canvas.rotate(rotationAngle);
                     if (yearTitle.equals("太岁")) {
