@@ -237,7 +237,7 @@ public class ChartView extends View {
             // label, no aspect line.
             if (mansion < 0 || mansion >= 28) continue;
 
-            // planetDegrees takes priority when it has an entry for this planet. Otherwise the
+            // natalEquatorial takes priority when it has an entry for this planet. Otherwise the
             // longitude is rebuilt from the mansion table, treating the in-mansion degree as
             // 1-based, so degree 1 falls on the mansion's start.
             double rawAngle = chartData.natalEquatorial != null && chartData.natalEquatorial.length > i ?
@@ -443,7 +443,7 @@ public class ChartView extends View {
 
         if (isSongVersion && chartData.natalValueDays != null) {
             for (BenMingStar star : starList) {
-                // songZodiacIndices is indexed by planet ordinal, and every value must be a valid
+                // natalValueDays is indexed by planet ordinal, and every value must be a valid
                 // index into SongZodiacConst.NAMES.
                 int songZodiacIndex = chartData.natalValueDays[star.planetIndex];
                 float zodiacRadius = starOuterR + outerLabelOffset;
@@ -540,7 +540,7 @@ public class ChartView extends View {
 
         if (!isSongVersion && !isTropicalVersion && chartData.brightTopStars != null) {
             for (Planet p : chartData.brightTopStars) {
-                // These marks use the mansion tables directly, not planetDegrees or the spread
+                // These marks use the mansion tables directly, not natalEquatorial or the spread
                 // angle. They sit at the star's unspread longitude, 20 px beyond starOuterR.
                 drawPlanetAtMansion(canvas, p, startAngle, starOuterR + 20, "明", Color.BLUE);
             }
@@ -1303,7 +1303,7 @@ public class ChartView extends View {
 
         // 盘心文字
         String pillarInfo = chartData.lifePalaceStem.name + chartData.lifePalaceBranch.name;
-        // lifeMansionIndex is used here without a range check, so it must be 0..27. The label is
+        // lifeMansion is used here without a range check, so it must be 0..27. The label is
         // the mansion name's first character plus the whole degree. Example: degree 12.7 → that
         // character followed by "12".
         String lifeMansionInfo = getMansionNames()[chartData.lifeMansion].substring(0, 1) + (int) chartData.lifeDegree;
@@ -1761,7 +1761,7 @@ public class ChartView extends View {
         if (chartData.bigLimitHouse >= 0 && chartData.bigLimitYear >= 0) {
             int houseA = chartData.bigLimitHouse;
 
-            // Both boundary lines belong to markerHouseA: one at its start angle and one at its
+            // Both boundary lines belong to bigLimitHouse: one at its start angle and one at its
             // end angle.
             float startAngleA = houseStartAngle[houseA];
             float startAngleB = houseEndAngle[houseA];
